@@ -369,11 +369,11 @@ public class Act_GenPrinter extends Activity {
                     break;
                     case 8: {
                         // Unicode print
-                        new Act_UnicodePrinting(context, ptrGen).unicode();
+                        unicode();
                     }
                     break;
                     case 9: {
-                        new Act_QRCode(context, ptrGen).QrCode();
+                        new Qrcode().execute(0);
                     }
                     break;
 
@@ -644,7 +644,7 @@ public class Act_GenPrinter extends Activity {
                         File fil=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/myImage.bmp");
 
                     } catch (NullPointerException e) {
-                        iRetVal = DEVICE_NOTCONNECTED;
+                        xx = iRetVal = DEVICE_NOTCONNECTED;
                         return iRetVal;
 
                     }

@@ -1,0 +1,22 @@
+package com.gardenia.api;
+
+import java.util.TimerTask;
+
+/**
+ * Ends the junk flush of a Printer_ESC: flushJunkData waits for junkFlushed.
+ */
+class JunkTimerTask extends TimerTask
+{
+	private final Printer_ESC printer;
+
+	JunkTimerTask(Printer_ESC printer)
+	{
+		this.printer = printer;
+	}
+
+	@Override
+	public void run()
+	{
+		printer.junkFlushed = true;
+	}
+}

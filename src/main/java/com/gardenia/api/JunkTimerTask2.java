@@ -1,0 +1,22 @@
+package com.gardenia.api;
+
+import java.util.TimerTask;
+
+/**
+ * Ends the junk flush of a Printer_GEN: flushJunkData waits for junkDone.
+ */
+class JunkTimerTask2 extends TimerTask
+{
+	private final Printer_GEN printer;
+
+	JunkTimerTask2(Printer_GEN printer)
+	{
+		this.printer = printer;
+	}
+
+	@Override
+	public void run()
+	{
+		printer.junkDone = true;
+	}
+}
