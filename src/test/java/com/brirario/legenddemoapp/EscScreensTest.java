@@ -50,28 +50,31 @@ public class EscScreensTest extends PrinterTestBase {
         return at >= 0 && indexOf(printer.received(), second, at + first.length) >= 0;
     }
 
+    /** Chooses a setting on screen row, prints a text, and checks both reached the printer. */
+    void settingThenText(int row, int spinnerId, byte[] setting, int editId, int buttonId,
+                         String success) throws Exception {
+        Activity screen = open(row, true);
+        select(screen, spinnerId, 2);
+        assertEquals(success, print(screen, editId, "Hello", buttonId));
+        assertTrue(sentInOrder(setting, "Hello\r".getBytes()));
+    }
+
     @Test
     public void justificationIsSetThenTheTextPrinted() throws Exception {
-        Activity screen = open(0, true);
-        select(screen, R.id.jusitifi_sp, 1);
-        assertEquals("Printing Successful", print(screen, R.id.jusitifi_edt, "Hello", R.id.jusitifi_print_btn));
-        assertTrue(sentInOrder(new byte[]{0x1b, 0x61, 0x01}, "Hello\r".getBytes()));
+        settingThenText(0, R.id.jusitifi_sp, new byte[]{0x1b, 0x61, 0x02}, R.id.jusitifi_edt,
+                R.id.jusitifi_print_btn, "Printing Successful");
     }
 
     @Test
     public void fontPropertyIsSetThenTheTextPrinted() throws Exception {
-        Activity screen = open(1, true);
-        select(screen, R.id.spFontproperty, 2);
-        assertEquals("Printing successful", print(screen, R.id.edtFontproperty, "Hello", R.id.btnFonproPrint));
-        assertTrue(sentInOrder(new byte[]{0x1b, 0x21, 0x02}, "Hello\r".getBytes()));
+        settingThenText(1, R.id.spFontproperty, new byte[]{0x1b, 0x21, 0x02}, R.id.edtFontproperty,
+                R.id.btnFonproPrint, "Printing successful");
     }
 
     @Test
     public void fontStyleIsSetThenTheTextPrinted() throws Exception {
-        Activity screen = open(2, true);
-        select(screen, R.id.spChngfontSty, 2);
-        assertEquals("Printing Successful", print(screen, R.id.edtFont, "Hello", R.id.btntTextPrint));
-        assertTrue(sentInOrder(new byte[]{0x1d, 0x42, 0x01}, "Hello\r".getBytes()));
+        settingThenText(2, R.id.spChngfontSty, new byte[]{0x1d, 0x42, 0x01}, R.id.edtFont,
+                R.id.btntTextPrint, "Printing Successful");
     }
 
     @Test

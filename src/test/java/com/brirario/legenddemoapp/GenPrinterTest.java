@@ -15,9 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.brirario.bluetooth.BluetoothComm;
 import com.evolute.textimage.TextGenerator;
@@ -63,9 +65,9 @@ public class GenPrinterTest extends PrinterTestBase {
         open(false);
         ListView list = screen.findViewById(R.id.lvGenerol);
         assertEquals(10, list.getAdapter().getCount());
-        Act_GenRowItem last = (Act_GenRowItem) list.getAdapter().getItem(9);
-        assertEquals("[10]QR-code", last.getTitle());
-        assertEquals("To print QR code", last.getDescription());
+        View row = list.getAdapter().getView(9, null, list);
+        assertEquals("[10]QR-code", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("To print QR code", ((TextView) row.findViewById(R.id.desc)).getText().toString());
     }
 
     @Test
@@ -290,5 +292,9 @@ public class GenPrinterTest extends PrinterTestBase {
         open(true);
         click(6);
         assertEquals("Device not connected", awaitResult());
+        Dialog dialog = click(8);
+        select(dialog, R.id.sp_SelectLanguage, 1);
+        dialog.findViewById(R.id.btn_unicodeprnt).performClick();
+        assertEquals("Device not connected", awaitAlert());
     }
 }

@@ -16,6 +16,8 @@ import android.widget.ListView;
 
 import com.brirario.bluetooth.BluetoothComm;
 import com.brirario.standin.PrinterStandIn;
+import com.gardenia.api.Licence;
+import com.gardenia.api.Setup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +78,11 @@ public class LauncherTest {
         Act_GenPrinter screen = Robolectric.buildActivity(Act_GenPrinter.class, gen).setup().get();
         ((ListView) screen.findViewById(R.id.lvGenerol)).performItemClick(null, 0, 0);
         assertEquals("Library not activated", PrinterTestBase.awaitResult());
+        Licence.set(Act_GenPrinter.leggenetup, Setup.ActivationState.FULL_VERSION,
+                Setup.PrinterModel.BOTH_GEN_ESC);
+        ((ListView) screen.findViewById(R.id.lvGenerol)).performItemClick(null, 0, 0);
+        assertEquals("Printing Successful", PrinterTestBase.awaitResult());
+        assertTrue(PrinterTestBase.indexOf(printer.received(), new byte[]{(byte) 0x8A, (byte) 0xC1, 4}, 0) >= 0);
     }
 
     @Test
