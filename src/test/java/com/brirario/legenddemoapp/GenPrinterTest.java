@@ -71,6 +71,14 @@ public class GenPrinterTest extends PrinterTestBase {
     }
 
     @Test
+    public void unicodeEntryLayoutReplacesTheList() {
+        open(false);
+        screen.onClick1();
+        assertTrue(screen.findViewById(R.id.edtViewchar) instanceof EditText);
+        assertEquals(null, screen.findViewById(R.id.lvGenerol));
+    }
+
+    @Test
     public void testPrintPaperFeedAndDiagnosticsReachThePrinter() throws Exception {
         open(true);
         click(0);
