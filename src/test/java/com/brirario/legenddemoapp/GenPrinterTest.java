@@ -1,6 +1,7 @@
 package com.brirario.legenddemoapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 public class GenPrinterTest extends PrinterTestBase {
 
@@ -97,7 +99,9 @@ public class GenPrinterTest extends PrinterTestBase {
         open(true);
         click(1);
         assertEquals("Printing Successful", awaitResult());
-        assertEquals(72 * 48, bitmapBytes());
+        byte[] bitmap = bitmapData();
+        assertEquals(72 * 48, bitmap.length);
+        assertFalse("the logo prints no dots", Arrays.equals(new byte[bitmap.length], bitmap));
     }
 
     @Test

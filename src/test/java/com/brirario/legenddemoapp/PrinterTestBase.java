@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -88,16 +89,21 @@ public abstract class PrinterTestBase {
         return -1;
     }
 
-    /** The bytes of bitmap data the app sent in GEN block commands (8A C6 9A). */
-    int bitmapBytes() {
+    /** The bitmap data the app sent in GEN block commands (8A C6 9A). */
+    byte[] bitmapData() {
         byte[] data = printer.received();
         byte[] block = {(byte) 0x8A, (byte) 0xC6, (byte) 0x9A};
-        int total = 0;
+        ByteArrayOutputStream bitmap = new ByteArrayOutputStream();
         for (int i = indexOf(data, block, 0); i >= 0; ) {
             int length = ((data[i + 3] & 0xFF) << 8) | (data[i + 4] & 0xFF);
-            total += length;
+            bitmap.write(data, i + 5, length);
             i = indexOf(data, block, i + 6 + length);
         }
-        return total;
+        return bitmap.toByteArray();
+    }
+
+    /** The bytes of bitmap data the app sent in GEN block commands. */
+    int bitmapBytes() {
+        return bitmapData().length;
     }
 }
