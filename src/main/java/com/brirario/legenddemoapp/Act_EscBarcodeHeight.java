@@ -515,6 +515,11 @@ public class Act_EscBarcodeHeight extends Activity {
 
 				iRetVal = Act_EscList.ptrEsc.iBarcodePrint(iBarcodestyle,barcodemain);
 				}
+				// A paper feed follows only a successful print. Its return value does not change
+				// the message shown.
+				if(iRetVal==0){
+					Act_EscList.ptrEsc.iPaperFeed(-37,0x07);
+				}
 				
 
 			} catch (NullPointerException e) {
@@ -547,9 +552,6 @@ public class Act_EscBarcodeHeight extends Activity {
 
 			else if (iRetVal == 0) {
 
-				// A paper feed follows only a successful print. Its return value does not change
-				// the message shown.
-				Act_EscList.ptrEsc.iPaperFeed(-37,0x07);
 				barcodeHandler.obtainMessage(1,
 						"Barcode Print Successful").sendToTarget();
 			}

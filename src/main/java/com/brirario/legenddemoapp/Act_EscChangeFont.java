@@ -72,7 +72,12 @@ public class Act_EscChangeFont extends Activity
             public void onItemSelected(AdapterView<?> parent, View v, int i, long id)
             {
                 // Each on/off pair passes the same style argument and differs only in the boolean,
-                // so positions 0 and 1 both pass -33.
+                // so positions 0 and 1 both pass -33. Without a printer object nothing is set;
+                // printing then says so.
+                if (Act_EscList.ptrEsc == null)
+                {
+                    return;
+                }
                 switch (i)
                 {
                     case 0:

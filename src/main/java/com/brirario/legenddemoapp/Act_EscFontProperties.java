@@ -72,6 +72,11 @@ public class Act_EscFontProperties extends Activity
         {
             public void onItemSelected(AdapterView<?> parent, View v, int i, long id)
             {
+                // Without a printer object nothing is set; printing then says so.
+                if (Act_EscList.ptrEsc == null)
+                {
+                    return;
+                }
                 switch (i)
                 {
                     case 0:

@@ -76,7 +76,11 @@ public class Act_EscJustification extends Activity {
 
 				// Justification goes to the printer when an item is selected, not at print time.
 				// The spinner also reports its initial position 0 when laid out, so left is set as
-				// the screen opens.
+				// the screen opens. Without a printer object nothing is set; printing then says so.
+				if (Act_EscList.ptrEsc == null)
+				{
+					return;
+				}
 				switch (position)
 				{
 				case 0:

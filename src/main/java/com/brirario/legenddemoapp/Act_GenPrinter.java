@@ -1460,10 +1460,11 @@ Boolean beditprint=false;
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back always opens the exit confirmation, and the event is still passed on to the default
-        // handling.
+        // Back opens the exit confirmation and is consumed, so only its Yes finishes the screen.
+        // Other keys go on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             dlgExit();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
 
@@ -1531,6 +1532,12 @@ Boolean beditprint=false;
 
                 iRetVal = ptrGen.iBarcodePrint(iBarcodeStyle, sBarcodestr);
                 Log.e(TAG, "Barcode print " + iRetVal);
+                // After a successful barcode, four blank lines in font code 1 are queued and
+                // printed so the barcode feeds clear of the printer. Their results are ignored.
+                if (iRetVal == 0) {
+                    ptrGen.iAddData((byte) 1, " \n \n \n \n");
+                    ptrGen.iStartPrinting(1);
+                }
             } catch (NullPointerException e) {
                 iRetVal = DEVICE_NOTCONNECTED;
                 return iRetVal;
@@ -1557,11 +1564,6 @@ Boolean beditprint=false;
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Device not connected")
                         .sendToTarget();
             } else if (iRetVal == 0) {
-                // After a successful barcode, four blank lines in font code 1 are queued and
-                // printed so the barcode feeds clear of the printer. These calls run on the main
-                // thread and their results are ignored.
-                ptrGen.iAddData((byte) 1, " \n \n \n \n");
-                ptrGen.iStartPrinting(1);
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Printing  Successful")
                         .sendToTarget();
             } else if (iRetVal == -3) {

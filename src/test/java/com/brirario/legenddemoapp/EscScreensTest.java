@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.brirario.bluetooth.BluetoothComm;
 import com.gardenia.api.Licence;
 import com.gardenia.api.Setup;
 
@@ -84,6 +85,15 @@ public class EscScreensTest extends PrinterTestBase {
         assertEquals("Barcode Print Successful", print(screen, R.id.edtEBarcode, "12345", R.id.btnBarheiPrint));
         assertTrue(sentInOrder(new byte[]{0x1d, 0x68, (byte) 150},
                 new byte[]{0x1d, 0x6b, 0x02, 0x05, '1', '2', '3', '4', '5'}));
+    }
+
+    @Test
+    public void withoutAPrinterTheJustificationScreenOpensAndSaysSo() throws Exception {
+        BluetoothComm.misIn = null;
+        BluetoothComm.mosOut = null;
+        Act_EscList.ptrEsc = null;
+        Activity screen = open(0, false);
+        assertEquals("Device not connected", print(screen, R.id.jusitifi_edt, "Hello", R.id.jusitifi_print_btn));
     }
 
     @Test
