@@ -42,6 +42,7 @@ public class PrinterStandIn extends PipedOutputStream {
     private final PipedOutputStream toApp;
     private volatile byte status = SUCCESS;
     private volatile boolean silent;
+    private volatile boolean serialAnswered = true;
 
     private PrinterStandIn(PipedOutputStream toApp) {
         this.toApp = toApp;
@@ -72,6 +73,14 @@ public class PrinterStandIn extends PipedOutputStream {
         this.silent = silent;
     }
 
+    /**
+     * Whether the GEN serial number query gets the serial number; when not, it gets the status
+     * byte alone.
+     */
+    public void setSerialAnswered(boolean serialAnswered) {
+        this.serialAnswered = serialAnswered;
+    }
+
     /** All that the app has sent so far. */
     public synchronized byte[] received() {
         return received.toByteArray();
@@ -95,7 +104,7 @@ public class PrinterStandIn extends PipedOutputStream {
         if (silent) {
             return;
         }
-        if (Arrays.equals(command, GEN_SERIAL)) {
+        if (serialAnswered && Arrays.equals(command, GEN_SERIAL)) {
             toApp.write(new byte[]{(byte) 0x8A, (byte) 0xCD, (byte) 0x99});
             toApp.write(("SN:" + SERIAL).getBytes());
         } else if (Arrays.equals(command, ESC_SERIAL)) {

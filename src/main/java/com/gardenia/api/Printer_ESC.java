@@ -1617,16 +1617,15 @@ public class Printer_ESC
 	private int textCommand(final OutputStream outputStream, final InputStream inputStream ,final String strData)
 	{
 		if (help) Log.e(logTag, "TextPrint");
-		if (strData == null)
+		if (strData == null || strData.length() == 0)
 		{
 			return PARAM_ERROR;
 		}
 		ByteBuffer bb = new ByteBuffer();
 		byte[] dataBytes = strData.getBytes();
 		bb.appendBytes(dataBytes);
-		// strData must contain at least one byte, because its last byte is read without a length
-		// check. A line feed is added only when the text does not already end in LF (0x0A) or CR
-		// (0x0D).
+		// Empty text was refused above, so the last byte exists. A line feed is added only when
+		// the text does not already end in LF (0x0A) or CR (0x0D).
 		if (dataBytes[dataBytes.length - 1] != lineFeedBytes[0] && dataBytes[dataBytes.length - 1] != returnBytes[0])
 		{
 			bb.appendByte(lineFeedBytes[0]);
@@ -1658,8 +1657,8 @@ public class Printer_ESC
 		if (help) Log.d(logTag, "iBmpPrint_Esc_576");
 		int iRet = FAILURE;
 		
-		// readBmpHeader consumes the first 54 bytes, so printBmpStream gets the stream at the
-		// pixel data. This only matches files whose data offset is 54.
+		// readBmpHeader consumes the header up to the data offset, so printBmpStream gets the
+		// stream at the pixel data.
 		if(readBmpHeader(inputStream))
 		{
 			if(help) Log.d(logTag, "Got the file INFO........!");
@@ -1873,6 +1872,7 @@ public class Printer_ESC
 		catch (Exception ioe)
 		{
 			ioe.printStackTrace();
+			cancelCommandTimer();
 			returnCode = FAILURE;
 			return returnCode;
 		}
@@ -1993,9 +1993,8 @@ public class Printer_ESC
 				// "BM" signature
 				if (19778 != streamSignature)
 				{
-					// On the false returns after a successful read the stream is closed, so the
-					// caller cannot reuse it. After success it is left open, positioned just after
-					// byte 54.
+					// On the false returns the stream is closed, so the caller cannot reuse it.
+					// After success it is left open, positioned at the data offset.
 					fileInputStream.close();
 					return false;
 				}
@@ -2047,6 +2046,11 @@ public class Printer_ESC
 					
 					System.arraycopy(bmpinfo, 20, tempBytes, 0, 4);
 					streamImageSize = readInt(tempBytes, 0, false);
+					// A larger info header or a gap stands between byte 54 and the pixel data.
+					if (streamDataOffset > 54)
+					{
+						fileInputStream.skip(streamDataOffset - 54);
+					}
 				}
 				else
 				{
@@ -2069,6 +2073,13 @@ public class Printer_ESC
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			try
+			{
+				fileInputStream.close();
+			}
+			catch (Exception e2)
+			{
+			}
 			return false;
 		}
 		return true;
@@ -2275,8 +2286,13 @@ public class Printer_ESC
 	{
 		byte[] b = null;
 		ByteBuffer bb = new ByteBuffer();
-		// strData must be non-null and not blank. trim() removes trailing line feeds and carriage
+		// A null or blank line is a PARAM_ERROR. trim() removes trailing line feeds and carriage
 		// returns, so a line feed is appended to every line added.
+		if (strData == null || strData.trim().length() == 0)
+		{
+			returnCode = PARAM_ERROR;
+			return returnCode;
+		}
 		byte[] TestbBytes = strData.trim().getBytes();
 		
 		bb.appendBytes(TestbBytes);
@@ -3230,6 +3246,7 @@ public class Printer_ESC
 				// Bitmaps are refused on PRIDE_ESC; the other two ESC models both use the 576-dot
 				// stream path without dithering.
 				if(model == Setup.PrinterModel.PRIDE_ESC){
+					try { fis.close(); } catch (Exception e) { }
 					 return NOT_SUPPORTED;
 				}else if(model == Setup.PrinterModel.LEGEND_ESC){
 					iRet =  bmpStreamCommand(outputStream, fis,false);
@@ -3275,6 +3292,7 @@ public class Printer_ESC
 
 				Setup.PrinterModel model = setup.getPrinterModel();
 				if(model == Setup.PrinterModel.PRIDE_ESC){
+					try { fis.close(); } catch (Exception e) { }
 					 return NOT_SUPPORTED;
 				}else if(model == Setup.PrinterModel.LEGEND_ESC){
 					iRet =  bmpStreamCommand(outputStream, fis,false);
@@ -3454,6 +3472,7 @@ public class Printer_ESC
 
 				Setup.PrinterModel model = setup.getPrinterModel();
 				if(model == Setup.PrinterModel.PRIDE_ESC){
+					try { fis.close(); } catch (Exception e) { }
 					 return NOT_SUPPORTED;
 				}else if(model == Setup.PrinterModel.LEGEND_ESC){
 					// The same model rules as iBmpPrint apply, with dithered grayscale output.
@@ -3500,6 +3519,7 @@ public class Printer_ESC
 
 				Setup.PrinterModel model = setup.getPrinterModel();
 				if(model == Setup.PrinterModel.PRIDE_ESC){
+					try { fis.close(); } catch (Exception e) { }
 					 return NOT_SUPPORTED;
 				}else if(model == Setup.PrinterModel.LEGEND_ESC){
 					iRet =  bmpStreamCommand(outputStream, fis,true);

@@ -404,10 +404,10 @@ public class Printer_GEN {
     }
 
     /**
-     * Decodes the pixel data that follows the 54 header bytes already consumed by
-     * readBitmapHeader. It produces 72 bytes per row (a set bit is a dark pixel, with the leftmost
-     * pixel in bit 7), flips the row order and sends the result in block commands. imageWidth,
-     * imageHeight and is24Bit must come from readBitmapHeader on this same stream.
+     * Decodes the pixel data that follows the header already consumed by readBitmapHeader. It
+     * produces 72 bytes per row (a set bit is a dark pixel, with the leftmost pixel in bit 7),
+     * flips the row order and sends the result in block commands. imageWidth, imageHeight and
+     * is24Bit must come from readBitmapHeader on this same stream.
      */
     private int iBmpPrinter576(InputStream inputStream, boolean toDither) {
         if (help) Log.d(LOG_TAG, ">>>>>>>>> convertAndPrintNew   576...");
@@ -804,6 +804,7 @@ public class Printer_GEN {
                 } catch (IOException e) {
                     if (help) Log.d(LOG_TAG, "Exception Generated...!");
                     e.printStackTrace();
+                    cancelTimeout();
                 }
 
                 // If an IOException was thrown, nothing was read and readBuffer[0] is still 0,
@@ -848,6 +849,10 @@ public class Printer_GEN {
         if (help) Log.e(LOG_TAG, "iBmpPrint Starting");
         if (!readBitmapHeader(null, inputStream)) {
             if (help) Log.d(LOG_TAG, "getBitmapInformation Failed");
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+            }
             return BMP_FILE_ERROR;
         }
         if (help) Log.d(LOG_TAG, "getBitmapInformation Obtained");
@@ -906,6 +911,7 @@ public class Printer_GEN {
         } catch (IOException e) {
             if (help) Log.d(LOG_TAG, "Exception Generated...!");
             e.printStackTrace();
+            cancelTimeout();
         }
         return checkResponse(readBuffer[0]);
     }
@@ -919,7 +925,7 @@ public class Printer_GEN {
     private int printLogo(OutputStream os, InputStream is, byte[][] iLogoPackets) {
         // Sends the packets one at a time, each waiting for one reply. The loop stops at the first
         // reply other than 0x80, and that reply decides the result. Up to 10 reply bytes are read,
-        // but only the first is checked.
+        // but only the first is checked. An IOException gives FAILURE.
         byte[] readBuffer = new byte[10];
         if (is == null || os == null || iLogoPackets == null) {
             return PARAM_ERROR;
@@ -965,6 +971,9 @@ public class Printer_GEN {
             if (help)
                 Log.d(LOG_TAG, "Exception Generated...!");
             e.printStackTrace();
+            // The packets left were not printed, whatever an earlier reply said.
+            cancelTimeout();
+            return FAILURE;
         }
         return checkResponse(readBuffer[0]);
     }
@@ -1007,6 +1016,7 @@ public class Printer_GEN {
                         + HexString.bufferToHex(readBuffer, 0, readSize));
         } catch (IOException e) {
             e.printStackTrace();
+            cancelTimeout();
         }
 
         return checkResponse(readBuffer[0]);
@@ -1080,7 +1090,7 @@ public class Printer_GEN {
         int[] r = new int[72];
         int[] pack2 = new int[194];// previous encoded line
         int[] pack1 = new int[194];// current encoded line
-        int[] pack3 = new int[194];// collected packet payload
+        int[] pack3 = new int[PACKET_LIMIT + 194];// collected payload and the last line
         int ih = imageHeight - 1;
         int ix = 0;
         int pktLen = 0;
@@ -1558,10 +1568,11 @@ public class Printer_GEN {
      * Sends the packets in order, each after a flush and a 50 ms pause, and waits for one reply
      * byte per packet. A packet whose write or read throws IOException is skipped and the next one
      * is tried. The first non-0x80 reply stops the loop, and the result comes from the last reply
-     * byte read.
+     * byte read; a 0x80 gives FAILURE when a packet was skipped.
      */
     private int sendPackets(byte[][] packets) {
         byte[] readBuffer = new byte[10];
+        boolean skipped = false;
         for (int i = 0; i < packets.length; i++) {
             if (help)
                 Log.e(LOG_TAG, "<<<Packet>>>\n" + HexString.bufferToHex(packets[i]));
@@ -1590,6 +1601,8 @@ public class Printer_GEN {
             } catch (IOException e) {
                 if (help) Log.d(LOG_TAG, "exception in send data");
                 e.printStackTrace();
+                cancelTimeout();
+                skipped = true;
                 continue;
             }
             if (status != (byte) 0x80) {
@@ -1598,7 +1611,7 @@ public class Printer_GEN {
         }
         if (readBuffer[0] == (byte) 0x80) {
             if (help) Log.d(LOG_TAG, "Packet Print Success");
-            return SUCCESS;
+            return skipped ? FAILURE : SUCCESS;
         }
         return checkResponse(readBuffer[0]);
     }
@@ -1607,6 +1620,7 @@ public class Printer_GEN {
      * Sends 8A CD 99 04 and reads at most 30 reply bytes, polling every 200 ms and reading 100 ms
      * after the first byte shows up. The first three reply bytes are skipped and the text after
      * the first ':' is returned. Without a ':', indexOf gives -1 and the whole text is returned.
+     * A reply of fewer than three bytes gives null with FAILURE.
      */
     private String readSerialNumber(OutputStream outputStream, InputStream inputStream) {
         byte[] buf = new byte[30];
@@ -1641,7 +1655,7 @@ public class Printer_GEN {
                 }
             }
 
-            if (readCount > 0) {
+            if (readCount >= 3) {
                 byte[] bufTemp = new byte[readCount];
                 System.arraycopy(buf, 3, bufTemp, 0, readCount - 3);
                 String str = new String(bufTemp);
@@ -1659,6 +1673,7 @@ public class Printer_GEN {
         } catch (IOException e) {
             if (help) Log.d(LOG_TAG, "Exception Generated...!");
             e.printStackTrace();
+            cancelTimeout();
             returnCode = FAILURE;
             return null;
         }
@@ -1989,7 +2004,7 @@ public class Printer_GEN {
         int[] r = new int[72];
         int[] pack2 = new int[194];// previous encoded line
         int[] pack1 = new int[194];// current encoded line
-        int[] pack3 = new int[194];// collected packet payload
+        int[] pack3 = new int[PACKET_LIMIT + 194];// collected payload and the last line
         // ih starts at the last stored row. BMP rows are stored bottom-up, so the top of the
         // picture is encoded first.
         int ih = imageHeight - 1;
@@ -2650,6 +2665,7 @@ public class Printer_GEN {
                 if (help)
                     Log.d(LOG_TAG, "Exception Generated...!");
                 e.printStackTrace();
+                cancelTimeout();
                 return FAILURE;
             }
             if (help) Log.e(LOG_TAG, "Out of API");
@@ -2660,7 +2676,7 @@ public class Printer_GEN {
     /**
      * Builds a 32-bit value from four bytes. isTopDown true keeps the byte order (big-endian);
      * false reverses it (little-endian, as BMP headers use). Example: 40 02 00 00 read with false
-     * is 0x240 = 576.
+     * is 0x240 = 576. The value is signed: F0 FF FF FF read with false is -16.
      */
     private int readInt(byte[] data, int offset, boolean isTopDown) {
         byte[] temp = new byte[4];
@@ -2675,7 +2691,7 @@ public class Printer_GEN {
             temp[2] = data[offset + 1];
             temp[3] = data[offset];
         }
-        return Integer.parseInt(HexString.bufferToHex(temp), 16);
+        return (int) Long.parseLong(HexString.bufferToHex(temp), 16);
     }
 
     /**
@@ -2695,8 +2711,8 @@ public class Printer_GEN {
     }
 
     /**
-     * Reads the 14-byte file header and the 40-byte info header, leaving the stream at the first
-     * byte after them. Only 24- and 32-bit images are accepted.
+     * Reads the 14-byte file header and the 40-byte info header, leaving the stream at the data
+     * offset, the first byte of the pixels. Only 24- and 32-bit images are accepted.
      */
     private boolean readBitmapHeader(File fBmpFile, InputStream bmpFile) {
         byte t_bmpHeader[] = new byte[14];
@@ -2759,6 +2775,10 @@ public class Printer_GEN {
             tByte = new byte[4];
             System.arraycopy(t_bmpBytes, 20, tByte, 0, 4);
             this.imageDataSize = readInt(tByte, 0, false);
+            // A larger info header or a gap stands between byte 54 and the pixel data.
+            if (this.dataOffset > 54) {
+                bmpFile.skip(this.dataOffset - 54);
+            }
         } catch (IOException ioe) {
             ioe.printStackTrace();
             if (help) Log.e(LOG_TAG, ">>>>> File exception");
@@ -2872,6 +2892,7 @@ public class Printer_GEN {
                 if (help)
                     Log.d(LOG_TAG, "printer diagnose exception");
                 e.printStackTrace();
+                cancelTimeout();
             }
             return checkResponse(readBuffer[0]);
         }
@@ -2978,6 +2999,7 @@ public class Printer_GEN {
             } catch (Exception e) {
                 if (help) Log.d(LOG_TAG, "Exception Generated...!");
                 e.printStackTrace();
+                cancelTimeout();
             }
         }
         return checkResponse(readBuffer[0]);
@@ -3075,7 +3097,7 @@ public class Printer_GEN {
 
     /**
      * Cancels the timer from the last startTimeout; Timer.cancel discards the pending task. Each
-     * wait calls this on both its reply path and its abort path.
+     * wait calls this on its reply path, its abort path and its IOException path.
      */
     final void cancelTimeout() {
         try {
@@ -3562,6 +3584,10 @@ public class Printer_GEN {
         }
 
         if (!readBitmapHeader(null, bmpFile)) {
+            try {
+                bmpFile.close();
+            } catch (IOException e) {
+            }
             returnCode = BMP_FILE_ERROR;
             return null;
         }

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 
 import com.brirario.bluetooth.BluetoothComm;
 import com.gardenia.api.Licence;
+import com.gardenia.api.Printer_ESC;
 import com.gardenia.api.Setup;
 
 import org.junit.Test;
@@ -94,6 +95,14 @@ public class EscScreensTest extends PrinterTestBase {
         Act_EscList.ptrEsc = null;
         Activity screen = open(0, false);
         assertEquals("Device not connected", print(screen, R.id.jusitifi_edt, "Hello", R.id.jusitifi_print_btn));
+    }
+
+    @Test
+    public void emptyTextAndABlankPageModeLineAreParameterErrors() {
+        open(0, true);
+        assertEquals(Printer_ESC.PARAM_ERROR, Act_EscList.ptrEsc.iTextPrint(""));
+        Act_EscList.ptrEsc.vAddDataToPageMode("  ");
+        assertEquals(Printer_ESC.PARAM_ERROR, Act_EscList.ptrEsc.iGetReturnCode());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.brirario.legenddemoapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import com.brirario.bluetooth.BluetoothComm;
 import com.evolute.textimage.TextGenerator;
 import com.gardenia.api.Licence;
+import com.gardenia.api.Printer_GEN;
 import com.gardenia.api.Setup;
 
 import org.junit.Test;
@@ -175,15 +178,31 @@ public class GenPrinterTest extends PrinterTestBase {
         }
     }
 
-    /** Picks an image of the given width in the bitmap dialog and prints it. */
-    String printPicked(int width) throws Exception {
+    /** A BMP file of a width x 16 image in one colour. */
+    static byte[] bmp(int width, int color) {
         Bitmap image = Bitmap.createBitmap(width, 16, Bitmap.Config.ARGB_8888);
-        image.eraseColor(Color.BLACK);
+        image.eraseColor(color);
+        return TextGenerator.bGetBmpFileData(image);
+    }
+
+    /** Writes a little-endian int into a BMP header. */
+    static void putInt(byte[] bmp, int at, int value) {
+        for (int i = 0; i < 4; i++) {
+            bmp[at + i] = (byte) (value >> (8 * i));
+        }
+    }
+
+    static File write(byte[] bmp) throws Exception {
         File file = File.createTempFile("picked", ".bmp");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(TextGenerator.bGetBmpFileData(image));
+            out.write(bmp);
         }
-        Gallery.path = file.getPath();
+        return file;
+    }
+
+    /** Picks the given BMP file in the bitmap dialog and prints it. */
+    String printPicked(byte[] bmp) throws Exception {
+        Gallery.path = write(bmp).getPath();
         Robolectric.setupContentProvider(Gallery.class, "gallery");
         Dialog dialog = click(3);
         dialog.findViewById(R.id.selectimage_but).performClick();
@@ -197,14 +216,35 @@ public class GenPrinterTest extends PrinterTestBase {
     @Test
     public void pickedImageOf576PixelsPrints() throws Exception {
         open(true);
-        assertEquals("Printing Successful", printPicked(576));
+        assertEquals("Printing Successful", printPicked(bmp(576, Color.BLACK)));
         assertEquals(72 * 16, bitmapBytes());
+    }
+
+    @Test
+    public void pickedImagesAreReadAsTheirHeadersSay() throws Exception {
+        open(true);
+        // A 108-byte info header: 68 bytes more (masks, then colour space "sRGB") before the pixels.
+        byte[] plain = bmp(576, Color.WHITE);
+        byte[] v4 = new byte[plain.length + 68];
+        System.arraycopy(plain, 0, v4, 0, 54);
+        System.arraycopy("BGRs".getBytes(), 0, v4, 70, 4);
+        System.arraycopy(plain, 54, v4, 122, plain.length - 54);
+        putInt(v4, 2, v4.length);
+        putInt(v4, 10, 122);
+        putInt(v4, 14, 108);
+        assertEquals("Printing Successful", printPicked(v4));
+        assertTrue("header bytes printed as pixels", Arrays.equals(new byte[72 * 16], bitmapData()));
+        // A negative height: rows stored from the top. The library refuses it without a crash.
+        printer.clear();
+        byte[] topDown = bmp(576, Color.BLACK);
+        putInt(topDown, 22, -16);
+        assertEquals("Printing failed", printPicked(topDown));
     }
 
     @Test
     public void pickedImageOfAnotherWidthIsRefused() throws Exception {
         open(true);
-        assertEquals("Invalid Image ", printPicked(500));
+        assertEquals("Invalid Image ", printPicked(bmp(500, Color.BLACK)));
         assertEquals(0, printer.received().length);
     }
 
@@ -279,6 +319,36 @@ public class GenPrinterTest extends PrinterTestBase {
         click(9);
         assertEquals("Printing Successful", awaitResult());
         assertEquals(72 * 576, bitmapBytes());
+    }
+
+    /** A GEN printer on the connected stand-in, made as Act_GenPrinter makes it. */
+    static Printer_GEN library() throws Exception {
+        Setup setup = new Setup();
+        Licence.set(setup, Setup.ActivationState.FULL_VERSION, Setup.PrinterModel.BOTH_GEN_ESC);
+        return new Printer_GEN(setup, BluetoothComm.mosOut, BluetoothComm.misIn);
+    }
+
+    @Test
+    public void logoPacketsHoldALongLastRow() throws Exception {
+        // 36 rows alternately white and black, then a row of alternate dots, the last one encoded.
+        Bitmap image = Bitmap.createBitmap(576, 37, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 37; y++) {
+            for (int x = 0; x < 576; x++) {
+                boolean dark = y < 36 ? y % 2 == 1 : x % 2 == 0;
+                image.setPixel(x, y, dark ? Color.BLACK : Color.WHITE);
+            }
+        }
+        Printer_GEN gen = library();
+        assertNotNull(gen.bGenerateBmpPackets(write(TextGenerator.bGetBmpFileData(image))));
+        assertEquals(Printer_GEN.SUCCESS, gen.iGetReturnCode());
+    }
+
+    @Test
+    public void aSerialNumberReplyOfOneByteIsAFailure() throws Exception {
+        printer.setSerialAnswered(false);
+        Printer_GEN gen = library();
+        assertNull(gen.sGetSerialNumber());
+        assertEquals(Printer_GEN.FAILURE, gen.iGetReturnCode());
     }
 
     @Test
