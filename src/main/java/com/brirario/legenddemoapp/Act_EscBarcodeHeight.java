@@ -102,13 +102,13 @@ public class Act_EscBarcodeHeight extends Activity {
 					// Style codes are passed unchanged to iBarcodePrint. Each selection also
 					// clears the text, so data entered for one style is never printed under
 					// another.
-					iBarcodestyle = -21;
+					iBarcodestyle = Printer_ESC.BARCODE_2OF5_COMPRESSED;
 					break;
 
 				case 1:
 					iSelectpostion=2;
 					edtEBarcode.setText("");
-					iBarcodestyle = -22;
+					iBarcodestyle = Printer_ESC.BARCODE_2OF5_UNCOMPRESSED;
 					break;
 
 				case 2:
@@ -116,19 +116,19 @@ public class Act_EscBarcodeHeight extends Activity {
 				{
 					edtEBarcode.setText("");
 					iSelectpostion=3;
-					iBarcodestyle = -24;
+					iBarcodestyle = Printer_ESC.BARCODE_3OF9_COMPRESSED;
 				}
 					break;
 				case 3:
 					edtEBarcode.setText("");
 					iSelectpostion=4;
-					iBarcodestyle = -25;
+					iBarcodestyle = Printer_ESC.BARCODE_3OF9_UNCOMPRESSED;
 					break;
 				
 				case 4:
 					edtEBarcode.setText("");
 					iSelectpostion=5;
-					iBarcodestyle = -26;
+					iBarcodestyle = Printer_ESC.BARCODE_EAN13_STANDARD;
 					
 					break;
 
@@ -509,7 +509,7 @@ public class Act_EscBarcodeHeight extends Activity {
 				// The height is set first, and the barcode is sent only if that call returns 0.
 				// Otherwise its error code is what gets reported.
 				iRetVal=Act_EscList.ptrEsc.iSetBarcodeHeight(iBarheight);
-				if(iRetVal==0){
+				if(iRetVal==Printer_ESC.SUCCESS){
 
 				byte[] barcodemain = sBarcodestr.getBytes();
 
@@ -517,8 +517,8 @@ public class Act_EscBarcodeHeight extends Activity {
 				}
 				// A paper feed follows only a successful print. Its return value does not change
 				// the message shown.
-				if(iRetVal==0){
-					Act_EscList.ptrEsc.iPaperFeed(-37,0x07);
+				if(iRetVal==Printer_ESC.SUCCESS){
+					Act_EscList.ptrEsc.iPaperFeed(Printer_ESC.FEED_IN_LINES,0x07);
 				}
 				
 
@@ -550,62 +550,62 @@ public class Act_EscBarcodeHeight extends Activity {
 
 			}
 
-			else if (iRetVal == 0) {
+			else if (iRetVal == Printer_ESC.SUCCESS) {
 
 				barcodeHandler.obtainMessage(1,
 						"Barcode Print Successful").sendToTarget();
 			}
 
-			else if (iRetVal == -3) {
+			else if (iRetVal == Printer_ESC.PLATEN_OPEN) {
 				barcodeHandler.obtainMessage(1, "Platen open")
 						.sendToTarget();
 
 			}
 
-			else if (iRetVal == -2) {
+			else if (iRetVal == Printer_ESC.PAPER_OUT) {
 				barcodeHandler.obtainMessage(1, "Paper out")
 						.sendToTarget();
 			}
 
-			else if (iRetVal == -7) {
+			else if (iRetVal == Printer_ESC.IMPROPER_VOLTAGE) {
 				barcodeHandler.obtainMessage(1,
 						"Printer at improper voltage")
 						.sendToTarget();
 
 			}
 
-			else if (iRetVal == -1) {
+			else if (iRetVal == Printer_ESC.FAILURE) {
 				barcodeHandler.obtainMessage(1, "Printing failed")
 						.sendToTarget();
 			}
 
-			else if (iRetVal == -10) {
+			else if (iRetVal == Printer_ESC.PARAM_ERROR) {
 				barcodeHandler.obtainMessage(1, "parameter error")
 						.sendToTarget();
 			}
 
-			else if (iRetVal == -11) {
+			else if (iRetVal == Printer_ESC.NO_RESPONSE) {
 				barcodeHandler.obtainMessage(1,
 						"No response from Legend device")
 						.sendToTarget();
 			}
 
-			else if (iRetVal == -51) {
+			else if (iRetVal == Printer_ESC.DEMO_VERSION) {
 				barcodeHandler.obtainMessage(1,
 						"Library in demo version")
 						.sendToTarget();
 
 			}
 
-			else if (iRetVal == -53) {
+			else if (iRetVal == Printer_ESC.INVALID_DEVICE_ID) {
 				barcodeHandler.obtainMessage(1,
 						"Connected  device is not authenticated")
 						.sendToTarget();
 
-			} else if (iRetVal == -50) {
+			} else if (iRetVal == Printer_ESC.NOT_ACTIVATED) {
 				barcodeHandler.obtainMessage(1, "Library not Activated")
 						.sendToTarget();
-			} else if (iRetVal == -14) {
+			} else if (iRetVal == Printer_ESC.CHARACTER_NOT_SUPPORTED) {
 
 				barcodeHandler.obtainMessage(1, "Character Not Supported")
 						.sendToTarget();

@@ -24,6 +24,8 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.gardenia.api.Printer_ESC;
+
 /**
  * Screen that sets the printer's font style from a spinner, then prints the typed text and reports
  * the result code in a progress dialog.
@@ -72,7 +74,7 @@ public class Act_EscChangeFont extends Activity
             public void onItemSelected(AdapterView<?> parent, View v, int i, long id)
             {
                 // Each on/off pair passes the same style argument and differs only in the boolean,
-                // so positions 0 and 1 both pass -33. Without a printer object nothing is set;
+                // so positions 0 and 1 both pass STYLE_UNDERLINE. Without a printer object nothing is set;
                 // printing then says so.
                 if (Act_EscList.ptrEsc == null)
                 {
@@ -81,22 +83,22 @@ public class Act_EscChangeFont extends Activity
                 switch (i)
                 {
                     case 0:
-                        Act_EscList.ptrEsc.iChangeFontStyle(-33, true);
+                        Act_EscList.ptrEsc.iChangeFontStyle(Printer_ESC.STYLE_UNDERLINE, true);
                         break;
                     case 1:
-                        Act_EscList.ptrEsc.iChangeFontStyle(-33, false);
+                        Act_EscList.ptrEsc.iChangeFontStyle(Printer_ESC.STYLE_UNDERLINE, false);
                         break;
                     case 2:
-                        Act_EscList.ptrEsc.iChangeFontStyle(-34, true);
+                        Act_EscList.ptrEsc.iChangeFontStyle(Printer_ESC.STYLE_INVERSE, true);
                         break;
                     case 3:
-                        Act_EscList.ptrEsc.iChangeFontStyle(-34, false);
+                        Act_EscList.ptrEsc.iChangeFontStyle(Printer_ESC.STYLE_INVERSE, false);
                         break;
                     case 4:
-                        Act_EscList.ptrEsc.iChangeFontStyle(-35 ,true);
+                        Act_EscList.ptrEsc.iChangeFontStyle(Printer_ESC.STYLE_REVERSE_180 ,true);
                         break;
                     case 5:
-                        Act_EscList.ptrEsc.iChangeFontStyle(-35, false);
+                        Act_EscList.ptrEsc.iChangeFontStyle(Printer_ESC.STYLE_REVERSE_180, false);
                         break;
                 }
             }
@@ -179,45 +181,45 @@ public class Act_EscChangeFont extends Activity
             {
                 fontHandler.obtainMessage(1, "Device not connected").sendToTarget();
             }
-            else if (iRetVal == 0)
+            else if (iRetVal == Printer_ESC.SUCCESS)
             {
                 // The paper feed is issued only after a successful print.
-                Act_EscList.ptrEsc.iPaperFeed(-37, 7);
+                Act_EscList.ptrEsc.iPaperFeed(Printer_ESC.FEED_IN_LINES, 7);
                 fontHandler.obtainMessage(1, "Printing Successful").sendToTarget();
             }
-            else if (iRetVal == -3)
+            else if (iRetVal == Printer_ESC.PLATEN_OPEN)
             {
                 fontHandler.obtainMessage(1, "Platen open").sendToTarget();
             }
-            else if (iRetVal == -2)
+            else if (iRetVal == Printer_ESC.PAPER_OUT)
             {
                 fontHandler.obtainMessage(1, "Paper out").sendToTarget();
             }
-            else if (iRetVal == -7)
+            else if (iRetVal == Printer_ESC.IMPROPER_VOLTAGE)
             {
                 fontHandler.obtainMessage(1, "Printer at improper voltage").sendToTarget();
             }
-            else if (iRetVal == -1)
+            else if (iRetVal == Printer_ESC.FAILURE)
             {
                 fontHandler.obtainMessage(1, "Printing failed").sendToTarget();
             }
-            else if (iRetVal == -10)
+            else if (iRetVal == Printer_ESC.PARAM_ERROR)
             {
                 fontHandler.obtainMessage(1,"parameter error").sendToTarget();
             }
-            else if (iRetVal==-11)
+            else if (iRetVal==Printer_ESC.NO_RESPONSE)
             {
                 fontHandler.obtainMessage(1, "No response from Legend device").sendToTarget();
             }
-            else if (iRetVal == -51)
+            else if (iRetVal == Printer_ESC.DEMO_VERSION)
             {
                 fontHandler.obtainMessage(1, "Library in demo version").sendToTarget();
             }
-            else if (iRetVal ==  -53)
+            else if (iRetVal ==  Printer_ESC.INVALID_DEVICE_ID)
             {
                 fontHandler.obtainMessage(1, "Connected  device is not authenticated").sendToTarget();
             }
-            else if (iRetVal == -50 )
+            else if (iRetVal == Printer_ESC.NOT_ACTIVATED )
             {
                 fontHandler.obtainMessage(1,"Library not Activated").sendToTarget();
             }

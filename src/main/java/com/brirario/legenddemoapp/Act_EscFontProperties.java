@@ -32,10 +32,10 @@ public class Act_EscFontProperties extends Activity
 {
     public static String TAG = "Act_EscFontProperties";
     /**
-     * The selection listener uses these positions. Position 0 sends -27 and each later entry sends
-     * one less, down to -32 at position 5. Keep the order in step with those cases.
+     * The selection listener uses these positions: position n sends the property named by entry n.
+     * Keep the order in step with those cases.
      */
-    private String[] barcode_style = { "FONT_DEFAULT_16X16",
+    private String[] font_properties = { "FONT_DEFAULT_16X16",
             "FONT_DEFAULT_8X16",
             "FONT_SET_INVERSE_PRINT",
             "FONT_SET_REVERSE_PRINT",
@@ -62,7 +62,7 @@ public class Act_EscFontProperties extends Activity
         iWidth = getWindowManager().getDefaultDisplay().getWidth();
         edtFontproperty = (EditText) findViewById(R.id.edtFontproperty);
         Spinner spinner = (Spinner) findViewById(R.id.spFontproperty);
-        ArrayAdapter<String> myAdapter = new ArrayAdapter<String>(this,android. R.layout.select_dialog_item, barcode_style);
+        ArrayAdapter<String> myAdapter = new ArrayAdapter<String>(this,android. R.layout.select_dialog_item, font_properties);
         myAdapter.setDropDownViewResource(R.layout.my_spinner);
         spinner.setAdapter(myAdapter);
 
@@ -80,22 +80,22 @@ public class Act_EscFontProperties extends Activity
                 switch (i)
                 {
                     case 0:
-                        Act_EscList.ptrEsc.iSetFontProperties(-27);
+                        Act_EscList.ptrEsc.iSetFontProperties(Printer_ESC.FONT_DEFAULT_16X16);
                         break;
                     case 1:
-                        Act_EscList.ptrEsc.iSetFontProperties(-28);
+                        Act_EscList.ptrEsc.iSetFontProperties(Printer_ESC.FONT_DEFAULT_8X16);
                         break;
                     case 2:
-                        Act_EscList.ptrEsc.iSetFontProperties(-29);
+                        Act_EscList.ptrEsc.iSetFontProperties(Printer_ESC.FONT_SET_INVERSE_PRINT);
                         break;
                     case 3:
-                        Act_EscList.ptrEsc.iSetFontProperties(-30);
+                        Act_EscList.ptrEsc.iSetFontProperties(Printer_ESC.FONT_SET_REVERSE_PRINT);
                         break;
                     case 4:
-                        Act_EscList.ptrEsc.iSetFontProperties(-31);
+                        Act_EscList.ptrEsc.iSetFontProperties(Printer_ESC.FONT_SET_DOUBLE_HEIGHT);
                         break;
                     case 5:
-                        Act_EscList.ptrEsc.iSetFontProperties(-32);
+                        Act_EscList.ptrEsc.iSetFontProperties(Printer_ESC.FONT_SET_UNDERLINE);
                         break;
                 }
             }
@@ -204,45 +204,45 @@ public class Act_EscFontProperties extends Activity
             {
                 fontHandler.obtainMessage(1, "Device not connected").sendToTarget();
             }
-            else if (iRetVal == 0)
+            else if (iRetVal == Printer_ESC.SUCCESS)
             {
                 // Paper is fed only after a successful print.
-                Act_EscList.ptrEsc.iPaperFeed(-37, 7);
+                Act_EscList.ptrEsc.iPaperFeed(Printer_ESC.FEED_IN_LINES, 7);
                 fontHandler.obtainMessage(1, "Printing successful").sendToTarget();
             }
-            else if (iRetVal == -3)
+            else if (iRetVal == Printer_ESC.PLATEN_OPEN)
             {
                 fontHandler.obtainMessage(1, "Platen open").sendToTarget();
             }
-            else if (iRetVal == -2)
+            else if (iRetVal == Printer_ESC.PAPER_OUT)
             {
                 fontHandler.obtainMessage(1, "Paper out").sendToTarget();
             }
-            else if (iRetVal == -7)
+            else if (iRetVal == Printer_ESC.IMPROPER_VOLTAGE)
             {
                 fontHandler.obtainMessage(1, "Printer at improper voltage").sendToTarget();
             }
-            else if (iRetVal == -1)
+            else if (iRetVal == Printer_ESC.FAILURE)
             {
                 fontHandler.obtainMessage(1, "Printing failed").sendToTarget();
             }
-            else if (iRetVal == -10)
+            else if (iRetVal == Printer_ESC.PARAM_ERROR)
             {
                 fontHandler.obtainMessage(1,"Parameter error").sendToTarget();
             }
-            else if (iRetVal==-11)
+            else if (iRetVal==Printer_ESC.NO_RESPONSE)
             {
                 fontHandler.obtainMessage(1, "No response from Legend device").sendToTarget();
             }
-            else if (iRetVal==-51)
+            else if (iRetVal==Printer_ESC.DEMO_VERSION)
             {
                 fontHandler.obtainMessage(1, "Library in demo version").sendToTarget();
             }
-            else if (iRetVal==-53)
+            else if (iRetVal==Printer_ESC.INVALID_DEVICE_ID)
             {
                 fontHandler.obtainMessage(1, "Connected  device is not authenticated").sendToTarget();
             }
-            else if (iRetVal== -50 )
+            else if (iRetVal== Printer_ESC.NOT_ACTIVATED )
             {
                 fontHandler.obtainMessage(1,"Library not Activated").sendToTarget();
             }

@@ -23,6 +23,8 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.gardenia.api.Printer_ESC;
+
 public class Act_EscJustification extends Activity {
 
 	/**
@@ -85,17 +87,17 @@ public class Act_EscJustification extends Activity {
 				{
 				case 0:
 					// left
-					Act_EscList.ptrEsc.iSetJustification(-18);
+					Act_EscList.ptrEsc.iSetJustification(Printer_ESC.JUSTIFY_LEFT);
 					break;
 
 				case 1:
 					// center
-					Act_EscList.ptrEsc.iSetJustification(-20);
+					Act_EscList.ptrEsc.iSetJustification(Printer_ESC.JUSTIFY_CENTRE);
 					break;
 
 				case 2:
 					// right
-					Act_EscList.ptrEsc.iSetJustification(-19);
+					Act_EscList.ptrEsc.iSetJustification(Printer_ESC.JUSTIFY_RIGHT);
 					break;
 
 				default:
@@ -254,45 +256,45 @@ public class Act_EscJustification extends Activity {
 			// Compares the field rather than result; both hold the value doInBackground returned.
 			if(iRetVal == DEVICE_NOTCONNECTED){
 				justifiHandler.obtainMessage(1, "Device not connected").sendToTarget();
-			}else if(iRetVal == 0)
+			}else if(iRetVal == Printer_ESC.SUCCESS)
 			{
 				// Paper is fed only after a successful print.
-				Act_EscList.ptrEsc.iPaperFeed(-37, 7);
+				Act_EscList.ptrEsc.iPaperFeed(Printer_ESC.FEED_IN_LINES, 7);
 				justifiHandler.obtainMessage(1,"Printing Successful").sendToTarget();
 			}
-			else if(iRetVal == -3)
+			else if(iRetVal == Printer_ESC.PLATEN_OPEN)
 			{
 				justifiHandler.obtainMessage(1,"Platen open").sendToTarget();
 			}
-			else if(iRetVal == -2)
+			else if(iRetVal == Printer_ESC.PAPER_OUT)
 			{
 				justifiHandler.obtainMessage(1,"Paper out").sendToTarget();
 			}
-			else if(iRetVal == -7)
+			else if(iRetVal == Printer_ESC.IMPROPER_VOLTAGE)
 			{
 				justifiHandler.obtainMessage(1,"Printer at improper voltage").sendToTarget();
 			}
-			else if(iRetVal == -1)
+			else if(iRetVal == Printer_ESC.FAILURE)
 			{
 				justifiHandler.obtainMessage(1,"Printing failed").sendToTarget();
 			}
-			else if(iRetVal == -11)
+			else if(iRetVal == Printer_ESC.NO_RESPONSE)
 			{
 				justifiHandler.obtainMessage(1,"No response from Legend device").sendToTarget();
 			}
-			else if(iRetVal == -10)
+			else if(iRetVal == Printer_ESC.PARAM_ERROR)
 			{
 				justifiHandler.obtainMessage(1,"parameter error").sendToTarget();
 			}
-			else if(iRetVal == -51)
+			else if(iRetVal == Printer_ESC.DEMO_VERSION)
 			{
 				justifiHandler.obtainMessage(1,"Library in demo version").sendToTarget();
 			}
-			else if(iRetVal == -53)
+			else if(iRetVal == Printer_ESC.INVALID_DEVICE_ID)
 			{
 				justifiHandler.obtainMessage(1,"Connected  device is not authenticated").sendToTarget();
 			}
-			else if(iRetVal == -50)
+			else if(iRetVal == Printer_ESC.NOT_ACTIVATED)
 			{
 				justifiHandler.obtainMessage(1,"Library not Activated").sendToTarget();
 			}

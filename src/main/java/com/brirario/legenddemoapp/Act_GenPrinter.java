@@ -68,28 +68,25 @@ public class Act_GenPrinter extends Activity {
      */
     private static final int MESSAGE_BOX = 1;
     /**
-     * Same value as Invalidimage below; PrintBitmap compares against Invalidimage, so the two must
-     * stay equal.
+     * PrintBitmap's result for a picked image of a size that cannot be printed.
      */
     public static final int INVALID_IMAGE = -101;
     /**
      * Every print task stores this when doInBackground hits a NullPointerException, for example
-     * when ptrGen was never built. onPostExecute tests for it with the literal -100, so changing
-     * the value breaks that match.
+     * when ptrGen was never built, and onPostExecute reports it as "Device not connected".
      */
     public static final int DEVICE_NOTCONNECTED = -100;
     public static String TAG="Act_GeneralPrinter";
     public static TextGenerator.Justify justfypostion;
     public static Printer_ESC ptrEsc;
     public static ProgressBar pbProgress;
-    public final static int Invalidimage = -101;
     /**
      * Request code for the gallery pick in dlgShowImage. onActivityResult only reacts to this
      * code.
      */
     public static int RESULT_LOAD_IMAGE = 10;
-    static Setup leggenetup;
-    static Setup legesc;
+    static Setup genSetup;
+    static Setup escSetup;
     /**
      * Font code passed to iAddData. It holds the font spinner position plus one, so it ranges from
      * 1 to 16, and it stays 0 until the spinner first reports a selection.
@@ -190,7 +187,7 @@ public class Act_GenPrinter extends Activity {
      * Handler for showing messages in an alert dialog box.
      */
     @SuppressLint("HandlerLeak")
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Any other message code is ignored.
@@ -216,7 +213,7 @@ public class Act_GenPrinter extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case MESSAGE_BOX:
                     // If no progress dialog has been shown yet, or its layout has no tvMessage,
                     // the resulting exception is dropped and the message is lost.
                     try {
@@ -254,7 +251,7 @@ public class Act_GenPrinter extends Activity {
      * Result of the last Unicode bitmap print. Its onPostExecute reads this field rather than the
      * task result.
      */
-    int xx = 0;
+    int unicodeResult = 0;
     Typeface fonttf;
 
 
@@ -267,9 +264,9 @@ public class Act_GenPrinter extends Activity {
         try {
             // Activation loads the licence from the raw resource. A false result is only logged,
             // and the library's later calls report that state through their own return codes.
-            leggenetup = new Setup();
+            genSetup = new Setup();
 
-            boolean blActivateLibrary = leggenetup.blActivateLibrary(context,
+            boolean blActivateLibrary = genSetup.blActivateLibrary(context,
                     R.raw.licence);
             if (blActivateLibrary == true) {
                 Log.e(TAG, "Impress Library Activated......");
@@ -298,7 +295,7 @@ public class Act_GenPrinter extends Activity {
             // each task turns the resulting NullPointerException into DEVICE_NOTCONNECTED.
             InputStream misIn = BluetoothComm.misIn;
             OutputStream mosOut = BluetoothComm.mosOut;
-            ptrGen = new Printer_GEN(leggenetup, mosOut, misIn);
+            ptrGen = new Printer_GEN(genSetup, mosOut, misIn);
         } catch (Exception e1) {
 
         }
@@ -636,15 +633,15 @@ public class Act_GenPrinter extends Activity {
                 byte[]newbyte=TextGenerator.bGetBmpFileData(convertedBitmap);
                         InputStream filestream = new ByteArrayInputStream(newbyte);
 
-                        xx = ptrGen.iBmpPrint(filestream);
+                        unicodeResult = ptrGen.iBmpPrint(filestream);
 
-                        Log.e("", "xx value>>>>>>>>>"+xx);
+                        Log.e("", "unicodeResult value>>>>>>>>>"+unicodeResult);
 
-                Log.d("bmp","Result : "+xx);
+                Log.d("bmp","Result : "+unicodeResult);
                         File fil=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/myImage.bmp");
 
                     } catch (NullPointerException e) {
-                        xx = iRetVal = DEVICE_NOTCONNECTED;
+                        unicodeResult = iRetVal = DEVICE_NOTCONNECTED;
                         return iRetVal;
 
                     }
@@ -660,37 +657,37 @@ public class Act_GenPrinter extends Activity {
                     Log.e("DATA ", "+++++TIMER STOPED+++++++");
 
                     dlgCustomdialog.dismiss();
-                    if (xx == -100) {
-                        hander.obtainMessage(MESSAGE_BOX, "Device not connected")
+                    if (unicodeResult == DEVICE_NOTCONNECTED) {
+                        handler.obtainMessage(MESSAGE_BOX, "Device not connected")
                                 .sendToTarget();
-                    } else if (xx == 0) {
+                    } else if (unicodeResult == Printer_GEN.SUCCESS) {
                         ptrGen.iPaperFeed();
 
-                        hander.obtainMessage(MESSAGE_BOX, "Printing Success")
+                        handler.obtainMessage(MESSAGE_BOX, "Printing Success")
                                 .sendToTarget();
-                    } else if (xx == -3) {
-                        hander.obtainMessage(MESSAGE_BOX, "Printer platen is open")
+                    } else if (unicodeResult == Printer_GEN.PLATEN_OPEN) {
+                        handler.obtainMessage(MESSAGE_BOX, "Printer platen is open")
                                 .sendToTarget();
-                    } else if (xx == -2) {
-                        hander.obtainMessage(MESSAGE_BOX, "Printer paper is out")
+                    } else if (unicodeResult == Printer_GEN.PAPER_OUT) {
+                        handler.obtainMessage(MESSAGE_BOX, "Printer paper is out")
                                 .sendToTarget();
-                    } else if (xx == -7) {
-                        hander.obtainMessage(MESSAGE_BOX,
+                    } else if (unicodeResult == Printer_GEN.IMPROPER_VOLTAGE) {
+                        handler.obtainMessage(MESSAGE_BOX,
                                 "Printer improper voltage").sendToTarget();
-                    } else if (xx == -1) {
-                        hander.obtainMessage(MESSAGE_BOX, "Printer failed")
+                    } else if (unicodeResult == Printer_GEN.FAILURE) {
+                        handler.obtainMessage(MESSAGE_BOX, "Printer failed")
                                 .sendToTarget();
-                    } else if (xx == -10) {
-                        hander.obtainMessage(MESSAGE_BOX, "Printer param error")
+                    } else if (unicodeResult == Printer_GEN.PARAM_ERROR) {
+                        handler.obtainMessage(MESSAGE_BOX, "Printer param error")
                                 .sendToTarget();
-                    } else if (xx == -11) {
-                        hander.obtainMessage(MESSAGE_BOX,
+                    } else if (unicodeResult == Printer_GEN.NO_RESPONSE) {
+                        handler.obtainMessage(MESSAGE_BOX,
                                 "No response from device").sendToTarget();
-                    } else if (xx == -51) {
-                        hander.obtainMessage(MESSAGE_BOX,
+                    } else if (unicodeResult == Printer_GEN.DEMO_VERSION) {
+                        handler.obtainMessage(MESSAGE_BOX,
                                 "Library is in demo version").sendToTarget();
-                    } else if (xx == -53) {
-                        hander.obtainMessage(
+                    } else if (unicodeResult == Printer_GEN.INVALID_DEVICE_ID) {
+                        handler.obtainMessage(
                                 MESSAGE_BOX,
                                 "Connected  device is not license authenticated.")
                                 .sendToTarget();
@@ -737,54 +734,54 @@ public class Act_GenPrinter extends Activity {
                 protected void onPostExecute(Integer result) {
                     llprog.setVisibility(View.GONE);
                     btnOk.setVisibility(View.VISIBLE);
-                    if (iRetVal == -100) {
+                    if (iRetVal == DEVICE_NOTCONNECTED) {
                         ptrHandler.obtainMessage(MESSAGE_BOX,
                                 "Device not connected").sendToTarget();
 
-                    } else if (iRetVal == 0) {
+                    } else if (iRetVal == Printer_GEN.SUCCESS) {
                         ptrGen.iPaperFeed();
                         ptrHandler.obtainMessage(MESSAGE_BOX,
                                 "Printing Successful").sendToTarget();
 
-                    } else if (iRetVal == -3) {
+                    } else if (iRetVal == Printer_GEN.PLATEN_OPEN) {
                         ptrHandler.obtainMessage(MESSAGE_BOX, "Platen open")
                                 .sendToTarget();
 
-                    } else if (iRetVal == -2) {
+                    } else if (iRetVal == Printer_GEN.PAPER_OUT) {
                         ptrHandler.obtainMessage(MESSAGE_BOX, "Paper out")
                                 .sendToTarget();
 
-                    } else if (iRetVal == -7) {
+                    } else if (iRetVal == Printer_GEN.IMPROPER_VOLTAGE) {
                         ptrHandler.obtainMessage(MESSAGE_BOX,
                                 "Printer at improper voltage").sendToTarget();
 
-                    } else if (iRetVal == -1) {
+                    } else if (iRetVal == Printer_GEN.FAILURE) {
                         ptrHandler.obtainMessage(MESSAGE_BOX,
                                 "Printing failed").sendToTarget();
 
-                    } else if (iRetVal == -10) {
+                    } else if (iRetVal == Printer_GEN.PARAM_ERROR) {
                         ptrHandler.obtainMessage(MESSAGE_BOX, "Parameter error")
                                 .sendToTarget();
 
-                    } else if (iRetVal == -11) {
+                    } else if (iRetVal == Printer_GEN.NO_RESPONSE) {
                         ptrHandler.obtainMessage(MESSAGE_BOX,
                                 "No response from Legend device").sendToTarget();
 
-                    } else if (iRetVal == -51) {
+                    } else if (iRetVal == Printer_GEN.DEMO_VERSION) {
                         ptrHandler.obtainMessage(MESSAGE_BOX,
                                 "Library in demo version").sendToTarget();
 
-                    } else if (iRetVal == -53) {
+                    } else if (iRetVal == Printer_GEN.INVALID_DEVICE_ID) {
                         ptrHandler
                                 .obtainMessage(MESSAGE_BOX,
                                         "Connected  device is not authenticated.")
                                 .sendToTarget();
 
-                    } else if (iRetVal == -50) {
+                    } else if (iRetVal == Printer_GEN.NOT_ACTIVATED) {
                         ptrHandler.obtainMessage(MESSAGE_BOX, "Library not activated")
                                 .sendToTarget();
 
-                    } else if (iRetVal == -52) {
+                    } else if (iRetVal == Printer_GEN.NOT_SUPPORTED) {
                         ptrHandler.obtainMessage(MESSAGE_BOX, "Not Supported")
                                 .sendToTarget();
 
@@ -906,7 +903,7 @@ Boolean beditprint=false;
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
                         iBacodeSpinnerPostion = 1;
-                        iBarcodeStyle = 1;
+                        iBarcodeStyle = Printer_GEN.BARCODE_2OF5_COMPRESSED;
                     }
                     break;
                     case 1: {
@@ -914,7 +911,7 @@ Boolean beditprint=false;
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
                         iBacodeSpinnerPostion = 2;
-                        iBarcodeStyle = 2;
+                        iBarcodeStyle = Printer_GEN.BARCODE_2OF5_UNCOMPRESSED;
                     }
                     break;
                     case 2: {
@@ -922,21 +919,21 @@ Boolean beditprint=false;
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
                         iBacodeSpinnerPostion = 3;
-                        iBarcodeStyle = 3;
+                        iBarcodeStyle = Printer_GEN.BARCODE_3OF9_COMPRESSED;
                     }
                     break;
                     case 3: {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Act_GenPrinter.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                         iBacodeSpinnerPostion = 4;
-                        iBarcodeStyle = 4;
+                        iBarcodeStyle = Printer_GEN.BARCODE_3OF9_UNCOMPRESSED;
                     }
                     break;
                     case 4: {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Act_GenPrinter.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                         iBacodeSpinnerPostion = 5;
-                        iBarcodeStyle = 5;
+                        iBarcodeStyle = Printer_GEN.BARCODE_EAN_13_STANDARD;
                     }
                     break;
 
@@ -1273,66 +1270,66 @@ Boolean beditprint=false;
                 switch (pos) {
                     case 0: {
 
-                        bFontstyle = 1;
+                        bFontstyle = Printer_GEN.FONT_LARGE_NORMAL;
                     }
                     break;
                     case 1: {
-                        bFontstyle = 2;
+                        bFontstyle = Printer_GEN.FONT_LARGE_BOLD;
                     }
                     break;
                     case 2:
-                        bFontstyle = 3;
+                        bFontstyle = Printer_GEN.FONT_SMALL_NORMAL;
                         break;
                     case 3: {
-                        bFontstyle = 4;
+                        bFontstyle = Printer_GEN.FONT_SMALL_BOLD;
                     }
                     break;
                     case 4: {
-                        bFontstyle = 5;
+                        bFontstyle = Printer_GEN.FONT_UL_LARGE_NORMAL;
                     }
                     break;
                     case 5: {
-                        bFontstyle = 6;
+                        bFontstyle = Printer_GEN.FONT_UL_LARGE_BOLD;
                     }
                     break;
                     case 6: {
-                        bFontstyle = 7;
+                        bFontstyle = Printer_GEN.FONT_UL_SMALL_NORMAL;
                     }
                     break;
                     case 7: {
-                        bFontstyle = 8;
+                        bFontstyle = Printer_GEN.FONT_UL_SMALL_BOLD;
                     }
                     break;
                     case 8: {
-                        bFontstyle = 9;
+                        bFontstyle = Printer_GEN.FONT_180_LARGE_NORMAL;
                     }
                     break;
                     case 9: {
-                        bFontstyle = 10;
+                        bFontstyle = Printer_GEN.FONT_180_LARGE_BOLD;
                     }
                     break;
                     case 10: {
-                        bFontstyle = 11;
+                        bFontstyle = Printer_GEN.FONT_180_SMALL_NORMAL;
                     }
                     break;
                     case 11: {
-                        bFontstyle = 12;
+                        bFontstyle = Printer_GEN.FONT_180_SMALL_BOLD;
                     }
                     break;
                     case 12: {
-                        bFontstyle = 13;
+                        bFontstyle = Printer_GEN.FONT_180_UL_LARGE_NORMAL;
                     }
                     break;
                     case 13: {
-                        bFontstyle = 14;
+                        bFontstyle = Printer_GEN.FONT_180_UL_LARGE_BOLD;
                     }
                     break;
                     case 14: {
-                        bFontstyle = 15;
+                        bFontstyle = Printer_GEN.FONT_180_UL_SMALL_NORMAL;
                     }
                     break;
                     case 15: {
-                        bFontstyle = 16;
+                        bFontstyle = Printer_GEN.FONT_180_UL_SMALL_BOLD;
                     }
                     break;
                     default:
@@ -1400,7 +1397,7 @@ Boolean beditprint=false;
                 Log.e(TAG, "width " + imgwidth);
                 // Only images exactly 576 pixels wide and at most 1500 pixels tall are accepted.
                 // Any other size marks the path "invalid", and PrintBitmap then reports
-                // Invalidimage without sending anything to the printer.
+                // INVALID_IMAGE without sending anything to the printer.
                 if ((bSelectimg == null) || (bSelectimg.getWidth() != 576)
                         || (bSelectimg.getHeight() > 1500)) {
                     Log.e(TAG, "inside invalid");
@@ -1532,10 +1529,10 @@ Boolean beditprint=false;
 
                 iRetVal = ptrGen.iBarcodePrint(iBarcodeStyle, sBarcodestr);
                 Log.e(TAG, "Barcode print " + iRetVal);
-                // After a successful barcode, four blank lines in font code 1 are queued and
+                // After a successful barcode, four blank lines in FONT_LARGE_NORMAL are queued and
                 // printed so the barcode feeds clear of the printer. Their results are ignored.
-                if (iRetVal == 0) {
-                    ptrGen.iAddData((byte) 1, " \n \n \n \n");
+                if (iRetVal == Printer_GEN.SUCCESS) {
+                    ptrGen.iAddData(Printer_GEN.FONT_LARGE_NORMAL, " \n \n \n \n");
                     ptrGen.iStartPrinting(1);
                 }
             } catch (NullPointerException e) {
@@ -1560,45 +1557,45 @@ Boolean beditprint=false;
 
             btnOk.setVisibility(View.VISIBLE);
 
-            if (iRetVal == -100) {
+            if (iRetVal == DEVICE_NOTCONNECTED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Device not connected")
                         .sendToTarget();
-            } else if (iRetVal == 0) {
+            } else if (iRetVal == Printer_GEN.SUCCESS) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Printing  Successful")
                         .sendToTarget();
-            } else if (iRetVal == -3) {
+            } else if (iRetVal == Printer_GEN.PLATEN_OPEN) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Platen open")
                         .sendToTarget();
-            } else if (iRetVal == -2) {
+            } else if (iRetVal == Printer_GEN.PAPER_OUT) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Paper out")
                         .sendToTarget();
-            } else if (iRetVal == -7) {
+            } else if (iRetVal == Printer_GEN.IMPROPER_VOLTAGE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Printer at improper voltage").sendToTarget();
-            } else if (iRetVal == -1) {
+            } else if (iRetVal == Printer_GEN.FAILURE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Printing failed")
                         .sendToTarget();
-            } else if (iRetVal == -10) {
+            } else if (iRetVal == Printer_GEN.PARAM_ERROR) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Parameter error")
                         .sendToTarget();
-            } else if (iRetVal == -11) {
+            } else if (iRetVal == Printer_GEN.NO_RESPONSE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "No response from Legend device").sendToTarget();
-            } else if (iRetVal == -51) {
+            } else if (iRetVal == Printer_GEN.DEMO_VERSION) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Library in demo version").sendToTarget();
-            } else if (iRetVal == -53) {
+            } else if (iRetVal == Printer_GEN.INVALID_DEVICE_ID) {
                 ptrHandler
                         .obtainMessage(MESSAGE_BOX,
                                 "Connected  device is not authenticated.")
                         .sendToTarget();
-            } else if (iRetVal == -50) {
+            } else if (iRetVal == Printer_GEN.NOT_ACTIVATED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Library not activated").sendToTarget();
-            } else if (iRetVal == -52) {
+            } else if (iRetVal == Printer_GEN.NOT_SUPPORTED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Not Supported")
                         .sendToTarget();
-            } else if (iRetVal == -14) {
+            } else if (iRetVal == Printer_GEN.CHARACTER_NOT_SUPPORTED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Character Not Supported")
                         .sendToTarget();
             } else {
@@ -1637,7 +1634,7 @@ Boolean beditprint=false;
                     // here so that the next print falls back to the bundled image unless a new
                     // file is picked.
                     if (sPicturePath.equals("invalid")) {
-                        iRetVal = Invalidimage;
+                        iRetVal = INVALID_IMAGE;
                         sPicturePath = "";
                     } else if (!bGrayscale) {
 
@@ -1685,48 +1682,48 @@ Boolean beditprint=false;
 
             btnOk.setVisibility(View.VISIBLE);
 
-            if (iRetVal == -100) {
+            if (iRetVal == DEVICE_NOTCONNECTED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Device not connected")
                         .sendToTarget();
-            } else if (iRetVal == Invalidimage) {
+            } else if (iRetVal == INVALID_IMAGE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Invalid Image ")
                         .sendToTarget();
-            } else if (iRetVal == 0) {
+            } else if (iRetVal == Printer_GEN.SUCCESS) {
                 // The file is cleared only on success, so after a failure the same file is printed
                 // again on the next try.
                 sPicturePath = "";
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Printing Successful")
                         .sendToTarget();
-            } else if (iRetVal == -3) {
+            } else if (iRetVal == Printer_GEN.PLATEN_OPEN) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Platen open")
                         .sendToTarget();
-            } else if (iRetVal == -2) {
+            } else if (iRetVal == Printer_GEN.PAPER_OUT) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Paper out")
                         .sendToTarget();
-            } else if (iRetVal == -7) {
+            } else if (iRetVal == Printer_GEN.IMPROPER_VOLTAGE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Printer at improper voltage").sendToTarget();
-            } else if (iRetVal == -1) {
+            } else if (iRetVal == Printer_GEN.FAILURE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Printing failed")
                         .sendToTarget();
-            } else if (iRetVal == -10) {
+            } else if (iRetVal == Printer_GEN.PARAM_ERROR) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Parameter error")
                         .sendToTarget();
-            } else if (iRetVal == -11) {
+            } else if (iRetVal == Printer_GEN.NO_RESPONSE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "No response from Legend device").sendToTarget();
-            } else if (iRetVal == -51) {
+            } else if (iRetVal == Printer_GEN.DEMO_VERSION) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Library in demo version").sendToTarget();
-            } else if (iRetVal == -53) {
+            } else if (iRetVal == Printer_GEN.INVALID_DEVICE_ID) {
                 ptrHandler
                         .obtainMessage(MESSAGE_BOX,
                                 "Connected  device is not authenticated.")
                         .sendToTarget();
-            } else if (iRetVal == -50) {
+            } else if (iRetVal == Printer_GEN.NOT_ACTIVATED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Library not activated").sendToTarget();
-            } else if (iRetVal == -52) {
+            } else if (iRetVal == Printer_GEN.NOT_SUPPORTED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Not Supported")
                         .sendToTarget();
             } else {
@@ -1770,42 +1767,42 @@ Boolean beditprint=false;
             llprog.setVisibility(View.GONE);
             btnOk.setVisibility(View.VISIBLE);
 
-            if (iRetVal == -100) {
+            if (iRetVal == DEVICE_NOTCONNECTED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Device not connected")
                         .sendToTarget();
-            } else if (iRetVal == 0) {
+            } else if (iRetVal == Printer_GEN.SUCCESS) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Printing Successful")
                         .sendToTarget();
-            } else if (iRetVal == -3) {
+            } else if (iRetVal == Printer_GEN.PLATEN_OPEN) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Platen open")
                         .sendToTarget();
-            } else if (iRetVal == -2) {
+            } else if (iRetVal == Printer_GEN.PAPER_OUT) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Paper out")
                         .sendToTarget();
-            } else if (iRetVal == -7) {
+            } else if (iRetVal == Printer_GEN.IMPROPER_VOLTAGE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Printer at improper voltage").sendToTarget();
-            } else if (iRetVal == -1) {
+            } else if (iRetVal == Printer_GEN.FAILURE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Printing failed")
                         .sendToTarget();
-            } else if (iRetVal == -10) {
+            } else if (iRetVal == Printer_GEN.PARAM_ERROR) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Parameter error")
                         .sendToTarget();
-            } else if (iRetVal == -11) {
+            } else if (iRetVal == Printer_GEN.NO_RESPONSE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "No response from Legend device").sendToTarget();
-            } else if (iRetVal == -51) {
+            } else if (iRetVal == Printer_GEN.DEMO_VERSION) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Library in demo version").sendToTarget();
-            } else if (iRetVal == -53) {
+            } else if (iRetVal == Printer_GEN.INVALID_DEVICE_ID) {
                 ptrHandler
                         .obtainMessage(MESSAGE_BOX,
                                 "Connected  device is not authenticated.")
                         .sendToTarget();
-            } else if (iRetVal == -50) {
+            } else if (iRetVal == Printer_GEN.NOT_ACTIVATED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Library not activated").sendToTarget();
-            } else if (iRetVal == -52) {
+            } else if (iRetVal == Printer_GEN.NOT_SUPPORTED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Not Supported")
                         .sendToTarget();
             } else {
@@ -1836,8 +1833,8 @@ Boolean beditprint=false;
 
                 // A newline is queued and printed only when the bitmap print succeeded. The result
                 // of this extra step is not checked, so the reported status is the bitmap's.
-                if (iRetVal == 0) {
-                    ptrGen.iAddData((byte) 1, "\n");
+                if (iRetVal == Printer_GEN.SUCCESS) {
+                    ptrGen.iAddData(Printer_GEN.FONT_LARGE_NORMAL, "\n");
                     ptrGen.iStartPrinting(1);
                 }
             } catch (NullPointerException e) {
@@ -1854,42 +1851,42 @@ Boolean beditprint=false;
 
             btnOk.setVisibility(View.VISIBLE);
 
-            if (iRetVal == -100) {
+            if (iRetVal == DEVICE_NOTCONNECTED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Device not connected")
                         .sendToTarget();
-            } else if (iRetVal == 0) {
+            } else if (iRetVal == Printer_GEN.SUCCESS) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Printing Successful")
                         .sendToTarget();
-            } else if (iRetVal == -3) {
+            } else if (iRetVal == Printer_GEN.PLATEN_OPEN) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Platen open")
                         .sendToTarget();
-            } else if (iRetVal == -2) {
+            } else if (iRetVal == Printer_GEN.PAPER_OUT) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Paper out")
                         .sendToTarget();
-            } else if (iRetVal == -7) {
+            } else if (iRetVal == Printer_GEN.IMPROPER_VOLTAGE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Printer at improper voltage").sendToTarget();
-            } else if (iRetVal == -1) {
+            } else if (iRetVal == Printer_GEN.FAILURE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Printing failed")
                         .sendToTarget();
-            } else if (iRetVal == -10) {
+            } else if (iRetVal == Printer_GEN.PARAM_ERROR) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Parameter error")
                         .sendToTarget();
-            } else if (iRetVal == -11) {
+            } else if (iRetVal == Printer_GEN.NO_RESPONSE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "No response from Legend device").sendToTarget();
-            } else if (iRetVal == -51) {
+            } else if (iRetVal == Printer_GEN.DEMO_VERSION) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Library in demo version").sendToTarget();
-            } else if (iRetVal == -53) {
+            } else if (iRetVal == Printer_GEN.INVALID_DEVICE_ID) {
                 ptrHandler
                         .obtainMessage(MESSAGE_BOX,
                                 "Connected  device is not authenticated.")
                         .sendToTarget();
-            } else if (iRetVal == -50) {
+            } else if (iRetVal == Printer_GEN.NOT_ACTIVATED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Library not activated").sendToTarget();
-            } else if (iRetVal == -52) {
+            } else if (iRetVal == Printer_GEN.NOT_SUPPORTED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Not Supported")
                         .sendToTarget();
             } else {
@@ -1949,42 +1946,42 @@ Boolean beditprint=false;
 
             btnOk.setVisibility(View.VISIBLE);
 
-            if (iRetVal == -100) {
+            if (iRetVal == DEVICE_NOTCONNECTED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Device not connected")
                         .sendToTarget();
-            } else if (iRetVal == 0) {
+            } else if (iRetVal == Printer_GEN.SUCCESS) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Printing Successful")
                         .sendToTarget();
-            } else if (iRetVal == -3) {
+            } else if (iRetVal == Printer_GEN.PLATEN_OPEN) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Platen open")
                         .sendToTarget();
-            } else if (iRetVal == -2) {
+            } else if (iRetVal == Printer_GEN.PAPER_OUT) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Paper out")
                         .sendToTarget();
-            } else if (iRetVal == -7) {
+            } else if (iRetVal == Printer_GEN.IMPROPER_VOLTAGE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Printer at improper voltage").sendToTarget();
-            } else if (iRetVal == -1) {
+            } else if (iRetVal == Printer_GEN.FAILURE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Printing failed")
                         .sendToTarget();
-            } else if (iRetVal == -10) {
+            } else if (iRetVal == Printer_GEN.PARAM_ERROR) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Parameter error")
                         .sendToTarget();
-            } else if (iRetVal == -11) {
+            } else if (iRetVal == Printer_GEN.NO_RESPONSE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "No response from Legend device").sendToTarget();
-            } else if (iRetVal == -51) {
+            } else if (iRetVal == Printer_GEN.DEMO_VERSION) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Library in demo version").sendToTarget();
-            } else if (iRetVal == -53) {
+            } else if (iRetVal == Printer_GEN.INVALID_DEVICE_ID) {
                 ptrHandler
                         .obtainMessage(MESSAGE_BOX,
                                 "Connected  device is not authenticated.")
                         .sendToTarget();
-            } else if (iRetVal == -50) {
+            } else if (iRetVal == Printer_GEN.NOT_ACTIVATED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Library not activated").sendToTarget();
-            } else if (iRetVal == -52) {
+            } else if (iRetVal == Printer_GEN.NOT_SUPPORTED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Not Supported")
                         .sendToTarget();
             } else {
@@ -2027,42 +2024,42 @@ Boolean beditprint=false;
 
             btnOk.setVisibility(View.VISIBLE);
 
-            if (iRetVal == -100) {
+            if (iRetVal == DEVICE_NOTCONNECTED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Device not connected")
                         .sendToTarget();
-            } else if (iRetVal == 0) {
+            } else if (iRetVal == Printer_GEN.SUCCESS) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Paper feed Successful").sendToTarget();
-            } else if (iRetVal == -3) {
+            } else if (iRetVal == Printer_GEN.PLATEN_OPEN) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Platen open")
                         .sendToTarget();
-            } else if (iRetVal == -2) {
+            } else if (iRetVal == Printer_GEN.PAPER_OUT) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Paper out")
                         .sendToTarget();
-            } else if (iRetVal == -7) {
+            } else if (iRetVal == Printer_GEN.IMPROPER_VOLTAGE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Printer at improper voltage").sendToTarget();
-            } else if (iRetVal == -1) {
+            } else if (iRetVal == Printer_GEN.FAILURE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Printing failed")
                         .sendToTarget();
-            } else if (iRetVal == -10) {
+            } else if (iRetVal == Printer_GEN.PARAM_ERROR) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Parameter error")
                         .sendToTarget();
-            } else if (iRetVal == -11) {
+            } else if (iRetVal == Printer_GEN.NO_RESPONSE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "No response from Legend device").sendToTarget();
-            } else if (iRetVal == -51) {
+            } else if (iRetVal == Printer_GEN.DEMO_VERSION) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Library in demo version").sendToTarget();
-            } else if (iRetVal == -53) {
+            } else if (iRetVal == Printer_GEN.INVALID_DEVICE_ID) {
                 ptrHandler
                         .obtainMessage(MESSAGE_BOX,
                                 "Connected  device is not authenticated.")
                         .sendToTarget();
-            } else if (iRetVal == -50) {
+            } else if (iRetVal == Printer_GEN.NOT_ACTIVATED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Library not activated").sendToTarget();
-            } else if (iRetVal == -52) {
+            } else if (iRetVal == Printer_GEN.NOT_SUPPORTED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Not Supported")
                         .sendToTarget();
             } else {
@@ -2104,42 +2101,42 @@ Boolean beditprint=false;
 
             btnOk.setVisibility(View.VISIBLE);
 
-            if (iRetVal == -100) {
+            if (iRetVal == DEVICE_NOTCONNECTED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Device not connected")
                         .sendToTarget();
-            } else if (iRetVal == 0) {
+            } else if (iRetVal == Printer_GEN.SUCCESS) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Printer is in good condition").sendToTarget();
-            } else if (iRetVal == -3) {
+            } else if (iRetVal == Printer_GEN.PLATEN_OPEN) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Platen open")
                         .sendToTarget();
-            } else if (iRetVal == -2) {
+            } else if (iRetVal == Printer_GEN.PAPER_OUT) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Paper out")
                         .sendToTarget();
-            } else if (iRetVal == -7) {
+            } else if (iRetVal == Printer_GEN.IMPROPER_VOLTAGE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Printer at improper voltage").sendToTarget();
-            } else if (iRetVal == -1) {
+            } else if (iRetVal == Printer_GEN.FAILURE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Printing failed")
                         .sendToTarget();
-            } else if (iRetVal == -10) {
+            } else if (iRetVal == Printer_GEN.PARAM_ERROR) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Parameter error")
                         .sendToTarget();
-            } else if (iRetVal == -11) {
+            } else if (iRetVal == Printer_GEN.NO_RESPONSE) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "No response from Legend device").sendToTarget();
-            } else if (iRetVal == -51) {
+            } else if (iRetVal == Printer_GEN.DEMO_VERSION) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Library in demo version").sendToTarget();
-            } else if (iRetVal == -53) {
+            } else if (iRetVal == Printer_GEN.INVALID_DEVICE_ID) {
                 ptrHandler
                         .obtainMessage(MESSAGE_BOX,
                                 "Connected  device is not authenticated.")
                         .sendToTarget();
-            } else if (iRetVal == -50) {
+            } else if (iRetVal == Printer_GEN.NOT_ACTIVATED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX,
                         "Library not activated").sendToTarget();
-            } else if (iRetVal == -52) {
+            } else if (iRetVal == Printer_GEN.NOT_SUPPORTED) {
                 ptrHandler.obtainMessage(MESSAGE_BOX, "Not Supported")
                         .sendToTarget();
             } else {

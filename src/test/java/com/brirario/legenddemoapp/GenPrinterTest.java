@@ -47,7 +47,7 @@ public class GenPrinterTest extends PrinterTestBase {
     void open(boolean activated) {
         screen = Robolectric.buildActivity(Act_GenPrinter.class).setup().get();
         if (activated) {
-            Licence.set(Act_GenPrinter.leggenetup, Setup.ActivationState.FULL_VERSION,
+            Licence.set(Act_GenPrinter.genSetup, Setup.ActivationState.FULL_VERSION,
                     Setup.PrinterModel.BOTH_GEN_ESC);
         }
     }

@@ -79,7 +79,7 @@ public class LauncherTest {
         Act_GenPrinter screen = Robolectric.buildActivity(Act_GenPrinter.class, gen).setup().get();
         ((ListView) screen.findViewById(R.id.lvGenerol)).performItemClick(null, 0, 0);
         assertEquals("Library not activated", PrinterTestBase.awaitResult());
-        Licence.set(Act_GenPrinter.leggenetup, Setup.ActivationState.FULL_VERSION,
+        Licence.set(Act_GenPrinter.genSetup, Setup.ActivationState.FULL_VERSION,
                 Setup.PrinterModel.BOTH_GEN_ESC);
         ((ListView) screen.findViewById(R.id.lvGenerol)).performItemClick(null, 0, 0);
         assertEquals("Printing Successful", PrinterTestBase.awaitResult());

@@ -23,7 +23,7 @@ public class LicenceTest extends PrinterTestBase {
     String gen(int row, Setup.ActivationState state, Setup.PrinterModel model, String... serials)
             throws Exception {
         screen = Robolectric.buildActivity(Act_GenPrinter.class).setup().get();
-        Licence.set(Act_GenPrinter.leggenetup, state, model, serials);
+        Licence.set(Act_GenPrinter.genSetup, state, model, serials);
         ((ListView) screen.findViewById(R.id.lvGenerol)).performItemClick(null, row, row);
         idle();
         return awaitResult();
