@@ -184,7 +184,7 @@ public class Printer_GEN {
      * including 0 when nothing was read, is FAILURE.
      */
     private int checkResponse(byte tStatus) {
-        if (help) Log.d("RETURNCODE", "INSIDE VERIFY" + (int) tStatus);
+        if (help) Log.d("RETURNCODE", "INSIDE VERIFY" + tStatus);
         if (tStatus == (byte) 0x80) {// 0x80 Ok
             return SUCCESS;
         }
@@ -225,8 +225,8 @@ public class Printer_GEN {
             return PARAM_ERROR;
         }
 
-        int t_tStatus = checkDevice();
-        if (t_tStatus != SUCCESS) return t_tStatus;
+        int status = checkDevice();
+        if (status != SUCCESS) return status;
         if (help) Log.d(LOG_TAG, "printer mode add text");
         if (fontType < FONT_LARGE_NORMAL || fontType > FONT_180_UL_SMALL_BOLD) {
             return FAILURE;
@@ -331,7 +331,7 @@ public class Printer_GEN {
         return iRet;
     }
 
-    private int printBitmapFile(File fBmpFile, OutputStream okToWrite, InputStream bmpFile) {
+    private int printBitmapFile(File fBmpFile, OutputStream os, InputStream bmpFile) {
         int byteCnt = 4;
         int[] oldData = new int[4];
 
@@ -368,9 +368,9 @@ public class Printer_GEN {
 
             int index = 0, j = 0, k = 128, m = 0;
             for (int a = 0; a < (imageWidth * imageHeight); a++) {
-                oldData[0] = (int) readBuffer[index];
-                oldData[1] = (int) readBuffer[index + 1];
-                oldData[2] = (int) readBuffer[index + 2];
+                oldData[0] = readBuffer[index];
+                oldData[1] = readBuffer[index + 1];
+                oldData[2] = readBuffer[index + 2];
                 index += byteCnt;
 
                 if (((oldData[0] ^ 0xFF) > 100) && ((oldData[1] ^ 0xFF) > 100) && ((oldData[2] ^ 0xFF) > 100)) {
@@ -388,13 +388,10 @@ public class Printer_GEN {
                 if (bmpFile != null) {
                     bmpFile.close();
                 }
-                if (bmpFile != null) {
-                    bmpFile.close();
-                }
             } catch (Exception e2) {
             }
-            if (help) Log.d(LOG_TAG, "Going to finalPacketFn Data : " + bmpBuffer.length);
-            int retValue = finalPacketFn(bmpBuffer, okToWrite);
+            if (help) Log.d(LOG_TAG, "Going to printPacketsFromPixels Data : " + bmpBuffer.length);
+            int retValue = printPacketsFromPixels(bmpBuffer, os);
             if (help) Log.d(LOG_TAG, "Retvalue : " + retValue);
             return retValue;
         } catch (Exception e3) {
@@ -456,9 +453,9 @@ public class Printer_GEN {
 
             int index = 0, j = 0, k = 128, m = 0;
             for (int a = 0; a < (imageWidth * imageHeight); a++) {
-                oldData[0] = (int) readBuffer[index];
-                oldData[1] = (int) readBuffer[index + 1];
-                oldData[2] = (int) readBuffer[index + 2];
+                oldData[0] = readBuffer[index];
+                oldData[1] = readBuffer[index + 1];
+                oldData[2] = readBuffer[index + 2];
                 index += byteCnt;
 
                 if (toDither) {//for grayscale
@@ -499,39 +496,39 @@ public class Printer_GEN {
                 try {
                     // Height is rounded up to a multiple of 3 for the buffer sizes. Example: 100
                     // becomes 102.
-                    int myheight = imageHeight;
+                    int paddedHeight = imageHeight;
                     if (imageHeight % 3 != 0) {
-                        myheight += 3 - imageHeight % 3;
+                        paddedHeight += 3 - imageHeight % 3;
                     }
 
-                    int[] tRevDif = new int[myheight * 576];
-                    bmpBufferDither = new int[myheight * 72];
-                    // tRevDif holds the gray values in stored order; the rows added by rounding
+                    int[] paddedGray = new int[paddedHeight * 576];
+                    bmpBufferDither = new int[paddedHeight * 72];
+                    // paddedGray holds the gray values in stored order; the rows added by rounding
                     // stay 0.
-                    System.arraycopy(grayBuffer, 0, tRevDif, 0, grayBuffer.length);
-                    ByteBuffer BBfinal = new ByteBuffer();
+                    System.arraycopy(grayBuffer, 0, paddedGray, 0, grayBuffer.length);
+                    ByteBuffer ditheredRows = new ByteBuffer();
 
                     int pos = 0;
                     // Bands of three stored rows. imageHeight / 3 rounds down, so with 100 rows
                     // the last row is never dithered and its 72 bytes stay 0.
                     for (int y = 0; y < (imageHeight / 3); y++) {
-                        ByteBuffer BB1 = new ByteBuffer();
-                        ByteBuffer BB2 = new ByteBuffer();
-                        ByteBuffer BB3 = new ByteBuffer();
+                        ByteBuffer bbLine1 = new ByteBuffer();
+                        ByteBuffer bbLine2 = new ByteBuffer();
+                        ByteBuffer bbLine3 = new ByteBuffer();
                         int bitPos = 0, i1 = 0, i2 = 0, i3 = 0;
 
                         // Each step takes a 3 x 3 block: three columns from this row and from the
                         // two stored rows after it, at offsets 576 and 1152.
                         for (int idx = 0; idx < imageWidth; idx += 3) {
-                            int p1 = rowBand(tRevDif[pos]);
-                            int p2 = rowBand(tRevDif[pos + 1]);
-                            int p3 = rowBand(tRevDif[pos + 2]);
-                            int p4 = rowBand(tRevDif[pos + 576]);
-                            int p5 = rowBand(tRevDif[pos + 577]);
-                            int p6 = rowBand(tRevDif[pos + 578]);
-                            int p7 = rowBand(tRevDif[pos + 1152]);
-                            int p8 = rowBand(tRevDif[pos + 1153]);
-                            int p9 = rowBand(tRevDif[pos + 1154]);
+                            int p1 = rowBand(paddedGray[pos]);
+                            int p2 = rowBand(paddedGray[pos + 1]);
+                            int p3 = rowBand(paddedGray[pos + 2]);
+                            int p4 = rowBand(paddedGray[pos + 576]);
+                            int p5 = rowBand(paddedGray[pos + 577]);
+                            int p6 = rowBand(paddedGray[pos + 578]);
+                            int p7 = rowBand(paddedGray[pos + 1152]);
+                            int p8 = rowBand(paddedGray[pos + 1153]);
+                            int p9 = rowBand(paddedGray[pos + 1154]);
                             pos += 3;
 
                             // Each returned mask holds one row's three dots of the block in bits
@@ -555,15 +552,15 @@ public class Printer_GEN {
                             // byte first. 192 blocks per row give 24 such writes, which is 72
                             // bytes per row.
                             if (bitPos == 24) {
-                                BB1.appendByte((byte) ((i1 >> 16) & 0xFF));
-                                BB2.appendByte((byte) ((i2 >> 16) & 0xFF));
-                                BB3.appendByte((byte) ((i3 >> 16) & 0xFF));
-                                BB1.appendByte((byte) ((i1 >> 8) & 0xFF));
-                                BB2.appendByte((byte) ((i2 >> 8) & 0xFF));
-                                BB3.appendByte((byte) ((i3 >> 8) & 0xFF));
-                                BB1.appendByte((byte) (i1 & 0xFF));
-                                BB2.appendByte((byte) (i2 & 0xFF));
-                                BB3.appendByte((byte) (i3 & 0xFF));
+                                bbLine1.appendByte((byte) ((i1 >> 16) & 0xFF));
+                                bbLine2.appendByte((byte) ((i2 >> 16) & 0xFF));
+                                bbLine3.appendByte((byte) ((i3 >> 16) & 0xFF));
+                                bbLine1.appendByte((byte) ((i1 >> 8) & 0xFF));
+                                bbLine2.appendByte((byte) ((i2 >> 8) & 0xFF));
+                                bbLine3.appendByte((byte) ((i3 >> 8) & 0xFF));
+                                bbLine1.appendByte((byte) (i1 & 0xFF));
+                                bbLine2.appendByte((byte) (i2 & 0xFF));
+                                bbLine3.appendByte((byte) (i3 & 0xFF));
                                 bitPos = 0;
                                 i1 = 0;
                                 i2 = 0;
@@ -573,26 +570,26 @@ public class Printer_GEN {
                         // skip the two rows already consumed
                         pos += 1152;
 
-                        byte[] bB1 = BB1.getBuffer();
-                        byte[] bB2 = BB2.getBuffer();
-                        byte[] bB3 = BB3.getBuffer();
+                        byte[] bLine1 = bbLine1.getBuffer();
+                        byte[] bLine2 = bbLine2.getBuffer();
+                        byte[] bLine3 = bbLine3.getBuffer();
                         if (help) {
-                            Log.d(LOG_TAG, "DITHER bLine1 = :" + bB1.length);
-                            Log.d(LOG_TAG, "DITHER bLine2 = :" + bB2.length);
-                            Log.d(LOG_TAG, "DITHER bLine3 = :" + bB3.length);
+                            Log.d(LOG_TAG, "DITHER bLine1 = :" + bLine1.length);
+                            Log.d(LOG_TAG, "DITHER bLine2 = :" + bLine2.length);
+                            Log.d(LOG_TAG, "DITHER bLine3 = :" + bLine3.length);
                         }
                         // Each band is output as its first, second and third row, matching the
                         // stored order, so the later flip still works row by row.
-                        BBfinal.appendBytes(bB1);
-                        BBfinal.appendBytes(bB2);
-                        BBfinal.appendBytes(bB3);
+                        ditheredRows.appendBytes(bLine1);
+                        ditheredRows.appendBytes(bLine2);
+                        ditheredRows.appendBytes(bLine3);
                     }
-                    byte[] bTemp1 = BBfinal.getBuffer();
+                    byte[] dithered = ditheredRows.getBuffer();
                     if (help) {
-                        Log.d(LOG_TAG, "DITHER Ends.... : " + bTemp1.length + ", LenExp: " + bmpBufferDither.length);
+                        Log.d(LOG_TAG, "DITHER Ends.... : " + dithered.length + ", LenExp: " + bmpBufferDither.length);
                     }
-                    for (int c1 = 0; c1 < bTemp1.length; c1++) {
-                        bmpBufferDither[c1] = (bTemp1[c1] & 0xFF);
+                    for (int c1 = 0; c1 < dithered.length; c1++) {
+                        bmpBufferDither[c1] = (dithered[c1] & 0xFF);
                     }
                 } catch (Exception ex) {
                     if (help) {
@@ -623,7 +620,7 @@ public class Printer_GEN {
                 return BMP_FILE_ERROR;
             }
             byte[] bmpBufferNew = new byte[bmpBufferDither.length];
-            byte[] tinverted = new byte[bmpBufferDither.length];
+            byte[] flipped = new byte[bmpBufferDither.length];
             for (int i = 0; i < bmpBufferDither.length; i++) {
                 bmpBufferNew[i] = (byte) (bmpBufferDither[i] & 0xFF);
             }
@@ -631,58 +628,58 @@ public class Printer_GEN {
                 Log.d(LOG_TAG, "The Decoded Content:\n" + HexString.bufferToHex(bmpBufferNew, 0, 20));
             if (help) Log.d(LOG_TAG, "TRY....\n");
             // For dithered data the flip covers only imageHeight rows. The extra rows from
-            // rounding up end up at the end of tinverted as zeros.
+            // rounding up end up at the end of flipped as zeros.
             int ix = 0;
             // bitmap rows are stored bottom-up, reverse them
             for (int ih = imageHeight - 1; ih >= 0; ih--) {
                 for (int i5 = 0; i5 < (imageWidth / 8); i5++) {
-                    tinverted[ix] = bmpBufferNew[(imageWidth / 8) * ih + i5];
+                    flipped[ix] = bmpBufferNew[(imageWidth / 8) * ih + i5];
                     ix++;
                 }
             }
             if (help)
-                Log.d(LOG_TAG, "The Decoded INVERTED Content:\n" + HexString.bufferToHex(tinverted, 0, 20));
+                Log.d(LOG_TAG, "The Decoded INVERTED Content:\n" + HexString.bufferToHex(flipped, 0, 20));
             if (help)
                 Log.e(LOG_TAG, "FILE IS SUCCESSFULLY DECODED............! >>>>> ");
             if (help) Log.d(LOG_TAG, "\n OlD is stoppedTRY....\n");
             if (help) Log.d(LOG_TAG, "The Command is: ");
             // Plain images go out in blocks of 2880 bytes (40 rows of 72). Dithered images use
             // blocks of 9936 bytes (138 rows).
-            int LimitOfPacket = 2880;
+            int blockLimit = 2880;
             if (toDither) {
-                LimitOfPacket = 72 * 138;
+                blockLimit = 72 * 138;
             }
-            if (help) Log.d(LOG_TAG, "BigFile: " + tinverted.length);
+            if (help) Log.d(LOG_TAG, "BigFile: " + flipped.length);
             // Example: 7200 bytes gives 2 full blocks and 1440 left over, so 3 blocks of 2880,
             // 2880 and 1440 bytes.
-            int lim = tinverted.length / LimitOfPacket;
-            int rem = tinverted.length % LimitOfPacket;
+            int lim = flipped.length / blockLimit;
+            int rem = flipped.length % blockLimit;
             if (rem > 0) {
                 lim++;
             }
-            byte[][] bmpBufferNew2 = new byte[lim][];
-            int totlen = tinverted.length;
+            byte[][] blocks = new byte[lim][];
+            int totlen = flipped.length;
             if (help)
                 Log.d(LOG_TAG, ">Limits: lim:" + lim + ", rem: " + rem + ", totBufLen: " + totlen);
             for (int i = 0; i < lim; i++) {
-                int currxlen;
-                if (totlen > LimitOfPacket) {
-                    currxlen = LimitOfPacket;
+                int blockLength;
+                if (totlen > blockLimit) {
+                    blockLength = blockLimit;
                 } else {
-                    currxlen = totlen;
+                    blockLength = totlen;
                 }
-                bmpBufferNew2[i] = new byte[currxlen];
-                System.arraycopy(tinverted, LimitOfPacket * i, bmpBufferNew2[i], 0, currxlen);
-                totlen -= LimitOfPacket;
+                blocks[i] = new byte[blockLength];
+                System.arraycopy(flipped, blockLimit * i, blocks[i], 0, blockLength);
+                totlen -= blockLimit;
                 if (help)
-                    Log.d(LOG_TAG, "i: " + i + ", currlen: " + currxlen + ", Left totlen: " + totlen);
+                    Log.d(LOG_TAG, "i: " + i + ", currlen: " + blockLength + ", Left totlen: " + totlen);
             }
             int iRet = FAILURE;
             for (int i = 0; i < lim; i++) {
-                if (help) Log.d(LOG_TAG, "Curr packet len: " + bmpBufferNew2[i].length);
+                if (help) Log.d(LOG_TAG, "Curr packet len: " + blocks[i].length);
                 // Each block is framed by buildBlockCommand. The first reply other than SUCCESS
                 // stops the remaining blocks.
-                byte[] iCurPacket = buildBlockCommand(bmpBufferNew2[i]);
+                byte[] iCurPacket = buildBlockCommand(blocks[i]);
                 if (help) Log.d(LOG_TAG, ">>>>>>>>>> i: " + (i + 1));
                 iRet = printSinglePacket(outputStream, iCurPacket);
                 if (help) Log.d(LOG_TAG, "Next Loop iRet: " + iRet);
@@ -827,7 +824,7 @@ public class Printer_GEN {
             for (int i = 0; i < noOfEntries; i++) {
                 SystemClock.sleep(100L);
                 iRet = handlePrinting();
-                if (iRet != 0) {
+                if (iRet != SUCCESS) {
                     break;
                 }
             }
@@ -878,7 +875,7 @@ public class Printer_GEN {
         byte[] last = new byte[1];
         last[0] = (byte) 0x8F;
         byte[] command = new byte[3];
-        command[0] = (byte) 0x8A;
+        command[0] = START_MARKER;
         command[1] = (byte) 0xB1;
         command[2] = (byte) 0xFF;
 
@@ -1069,22 +1066,22 @@ public class Printer_GEN {
         return Integer.parseInt(HexString.bufferToHex(temp), 16);
     }
 
-    private int xorChecksum(int[] DataBuffer, int BufferLength) {
-        int CheckSum = 0;
-        for (int i = 0; i < BufferLength; i++) {
-            CheckSum = CheckSum ^ DataBuffer[i];
+    private int xorChecksum(int[] dataBuffer, int bufferLength) {
+        int checkSum = 0;
+        for (int i = 0; i < bufferLength; i++) {
+            checkSum = checkSum ^ dataBuffer[i];
         }
-        return CheckSum;
+        return checkSum;
     }
 
-    private int finalPacketFn(int[] bmp, OutputStream okToWrite) {
-        if (help) Log.d(LOG_TAG, "finalPacketFn");
-        int[] lastBmpHeight = new int[5];
-        int returnStatus = 0;
-        lastBmpHeight[0] = 0x8A;
-        lastBmpHeight[1] = 0xC6;
-        lastBmpHeight[2] = 0x94;
-        lastBmpHeight[3] = 0x00;
+    private int printPacketsFromPixels(int[] bmp, OutputStream os) {
+        if (help) Log.d(LOG_TAG, "printPacketsFromPixels");
+        int[] packetHeader = new int[5];
+        int returnStatus = SUCCESS;
+        packetHeader[0] = 0x8A;
+        packetHeader[1] = 0xC6;
+        packetHeader[2] = 0x94;
+        packetHeader[3] = 0x00;
         int[] checkBytes = new int[2];
         int[] q = new int[72];//576 by 8
         int[] r = new int[72];
@@ -1397,22 +1394,20 @@ public class Printer_GEN {
             if (!sameLine) {
                 if (pktLen != 0) {
                     if (ix + pktLen > PACKET_LIMIT) {
-                        lastBmpHeight[3] = 0x00;
-                        lastBmpHeight[4] = 0x00;
-                        lastBmpHeight[4] = (byte) (ix % 256);
-                        lastBmpHeight[3] = (byte) (ix / 256);
+                        packetHeader[4] = (byte) (ix % 256);
+                        packetHeader[3] = (byte) (ix / 256);
                         try {
-                            lastHead = new byte[lastBmpHeight.length];
-                            for (int i5 = 0; i5 < lastBmpHeight.length; i5++) {
-                                lastHead[i5] = (byte) lastBmpHeight[i5];
+                            lastHead = new byte[packetHeader.length];
+                            for (int i5 = 0; i5 < packetHeader.length; i5++) {
+                                lastHead[i5] = (byte) packetHeader[i5];
                             }
-                            int CheckSum = xorChecksum(pack3, ix) ^ 0xD ^ ix ^ 4;
+                            int checkSum = xorChecksum(pack3, ix) ^ 0xD ^ ix ^ 4;
                             lastBmp = new byte[ix];
                             for (int i5 = 0; i5 < ix; i5++) {
                                 lastBmp[i5] = (byte) pack3[i5];
                             }
                             checkBytes[0] = 4;
-                            checkBytes[1] = CheckSum;
+                            checkBytes[1] = checkSum;
                             lastBlock = new byte[2];
                             for (int i5 = 0; i5 < 2; i5++) {
                                 lastBlock[i5] = (byte) checkBytes[i5];
@@ -1432,22 +1427,20 @@ public class Printer_GEN {
             } else {
                 if (pack2[0] >= 60) {
                     if (ix + packetBuffLength > PACKET_LIMIT) {
-                        lastBmpHeight[3] = 0x00;
-                        lastBmpHeight[4] = 0x00;
-                        lastBmpHeight[4] = (byte) (ix % 256);
-                        lastBmpHeight[3] = (byte) (ix / 256);
+                        packetHeader[4] = (byte) (ix % 256);
+                        packetHeader[3] = (byte) (ix / 256);
                         try {
-                            lastHead = new byte[lastBmpHeight.length];
-                            for (int i5 = 0; i5 < lastBmpHeight.length; i5++) {
-                                lastHead[i5] = (byte) lastBmpHeight[i5];
+                            lastHead = new byte[packetHeader.length];
+                            for (int i5 = 0; i5 < packetHeader.length; i5++) {
+                                lastHead[i5] = (byte) packetHeader[i5];
                             }
-                            int CheckSum = xorChecksum(pack3, ix) ^ 0xD ^ ix ^ 4;
+                            int checkSum = xorChecksum(pack3, ix) ^ 0xD ^ ix ^ 4;
                             lastBmp = new byte[ix];
                             for (int i5 = 0; i5 < ix; i5++) {
                                 lastBmp[i5] = (byte) pack3[i5];
                             }
                             checkBytes[0] = 4;
-                            checkBytes[1] = CheckSum;
+                            checkBytes[1] = checkSum;
                             lastBlock = new byte[2];
                             for (int i5 = 0; i5 < 2; i5++) {
                                 lastBlock[i5] = (byte) checkBytes[i5];
@@ -1493,34 +1486,34 @@ public class Printer_GEN {
                 if (help) {
                     Log.e(LOG_TAG, "Loop 1st call.... printSinglePacket");
                 }
-                int status = printSinglePacket(okToWrite, lastStringBlock);
+                int status = printSinglePacket(os, lastStringBlock);
                 if (status != SUCCESS) {
                     return status;
                 }
             }
             ih--;
             pktLen = packetBuffLength;
-            returnStatus = 0;
+            returnStatus = SUCCESS;
         }
         System.arraycopy(pack2, 0, pack3, ix, pktLen);
         int finalLength = ix + pktLen;
-        lastBmpHeight[4] = (byte) (finalLength % 256);
-        lastBmpHeight[3] = (byte) (finalLength / 256);
+        packetHeader[4] = (byte) (finalLength % 256);
+        packetHeader[3] = (byte) (finalLength / 256);
         byte[] lastHead;
         byte[] lastBmp;
         byte[] lastBlock;
         try {
-            lastHead = new byte[lastBmpHeight.length];
-            for (int i5 = 0; i5 < lastBmpHeight.length; i5++) {
-                lastHead[i5] = (byte) lastBmpHeight[i5];
+            lastHead = new byte[packetHeader.length];
+            for (int i5 = 0; i5 < packetHeader.length; i5++) {
+                lastHead[i5] = (byte) packetHeader[i5];
             }
-            int CheckSum = xorChecksum(pack3, finalLength) ^ 0xD ^ finalLength ^ 4;
+            int checkSum = xorChecksum(pack3, finalLength) ^ 0xD ^ finalLength ^ 4;
             lastBmp = new byte[finalLength];
             for (int i5 = 0; i5 < finalLength; i5++) {
                 lastBmp[i5] = (byte) pack3[i5];
             }
             checkBytes[0] = 4;
-            checkBytes[1] = CheckSum;
+            checkBytes[1] = checkSum;
             lastBlock = new byte[2];
             for (int i5 = 0; i5 < 2; i5++) {
                 lastBlock[i5] = (byte) checkBytes[i5];
@@ -1557,7 +1550,7 @@ public class Printer_GEN {
             if (help) {
                 Log.e(LOG_TAG, "Loop LAST call.... printSinglePacket");
             }
-            returnStatus = printSinglePacket(okToWrite, lastStringBlock);
+            returnStatus = printSinglePacket(os, lastStringBlock);
             if (help)
                 Log.d("value2", "value1" + returnStatus);
         }
@@ -1624,7 +1617,7 @@ public class Printer_GEN {
      */
     private String readSerialNumber(OutputStream outputStream, InputStream inputStream) {
         byte[] buf = new byte[30];
-        byte[] command = {(byte) 0x8A, (byte) 0xCD, (byte) 0x99, (byte) 0x04};
+        byte[] command = {START_MARKER, (byte) 0xCD, (byte) 0x99, TERMINATOR};
 
         if (inputStream == null || outputStream == null) {
             returnCode = FAILURE;
@@ -1871,9 +1864,9 @@ public class Printer_GEN {
             }
             int index = 0, j = 0, k = 128, m = 0;
             for (int a = 0; a < (imageWidth * imageHeight); a++) {
-                oldData[0] = (int) readBuffer[index];
-                oldData[1] = (int) readBuffer[index + 1];
-                oldData[2] = (int) readBuffer[index + 2];
+                oldData[0] = readBuffer[index];
+                oldData[1] = readBuffer[index + 1];
+                oldData[2] = readBuffer[index + 2];
                 index += byteCnt;
                 if (((oldData[0] ^ 0xFF) > 100) && ((oldData[1] ^ 0xFF) > 100) && ((oldData[2] ^ 0xFF) > 100)) {
                     j = j | k;
@@ -1986,19 +1979,19 @@ public class Printer_GEN {
      * zero bytes becomes the four-byte record 01 5E 48 25.
      */
     private byte[][] buildPacketsFromPixels(int[] bmpArray) {
-        if (help) Log.d(LOG_TAG, "finalPacketFnNew...");
+        if (help) Log.d(LOG_TAG, "buildPacketsFromPixels...");
         // Room for at most 2000 packets. Storing a 2001st throws ArrayIndexOutOfBoundsException,
         // which readBmpPackets catches and turns into a null result with FAILURE.
         byte[][] packetlist = new byte[2000][];
         // Bytes 0..2 of the header are fixed. Bytes 3 and 4 receive the payload length, high byte
         // then low byte, just before each packet is built. Example: a 130-byte payload gives 00
         // 82.
-        int[] lastBmpHeight = new int[5];
+        int[] packetHeader = new int[5];
         int logIndex = 0;
-        lastBmpHeight[0] = 0x8A;
+        packetHeader[0] = 0x8A;
         int logNumber = 1;
-        lastBmpHeight[1] = 0xC6;
-        lastBmpHeight[2] = 0x94;
+        packetHeader[1] = 0xC6;
+        packetHeader[2] = 0x94;
         int[] checkBytes = new int[2];
         int[] q = new int[72];//72(576 by 8)
         int[] r = new int[72];
@@ -2355,25 +2348,23 @@ public class Printer_GEN {
                     // Example: ix 120 plus a 30-byte row gives 150 > 144, so the 120 bytes are
                     // sent alone.
                     if (ix + pktLen > PACKET_LIMIT) {
-                        lastBmpHeight[3] = 0x00;
-                        lastBmpHeight[4] = 0x00;
-                        lastBmpHeight[4] = (byte) (ix % 256);
-                        lastBmpHeight[3] = (byte) (ix / 256);
+                        packetHeader[4] = (byte) (ix % 256);
+                        packetHeader[3] = (byte) (ix / 256);
                         try {
-                            lastHead = new byte[lastBmpHeight.length];
-                            for (int i5 = 0; i5 < lastBmpHeight.length; i5++) {
-                                lastHead[i5] = (byte) lastBmpHeight[i5];
+                            lastHead = new byte[packetHeader.length];
+                            for (int i5 = 0; i5 < packetHeader.length; i5++) {
+                                lastHead[i5] = (byte) packetHeader[i5];
                             }
                             // The checksum byte is the XOR of the payload bytes, then of 0x0D, the
                             // length and 4. Example: payload 01 5E 48 25 with length 4 gives 0x32
                             // ^ 0x0D ^ 4 ^ 4 = 0x3F. The byte cast keeps only the low 8 bits.
-                            int CheckSum = xorChecksum(pack3, ix) ^ 0xD ^ ix ^ 4;
+                            int checkSum = xorChecksum(pack3, ix) ^ 0xD ^ ix ^ 4;
                             lastBmp = new byte[ix];
                             for (int i5 = 0; i5 < ix; i5++) {
                                 lastBmp[i5] = (byte) pack3[i5];
                             }
                             checkBytes[0] = 4;
-                            checkBytes[1] = CheckSum;
+                            checkBytes[1] = checkSum;
                             lastBlock = new byte[2];
                             for (int i5 = 0; i5 < 2; i5++) {
                                 lastBlock[i5] = (byte) checkBytes[i5];
@@ -2396,22 +2387,20 @@ public class Printer_GEN {
                 // give records with counts 60, 60 and 10.
                 if (pack2[0] >= 60) {
                     if (ix + packetBuffLength > PACKET_LIMIT) {
-                        lastBmpHeight[3] = 0x00;
-                        lastBmpHeight[4] = 0x00;
-                        lastBmpHeight[4] = (byte) (ix % 256);
-                        lastBmpHeight[3] = (byte) (ix / 256);
+                        packetHeader[4] = (byte) (ix % 256);
+                        packetHeader[3] = (byte) (ix / 256);
                         try {
-                            lastHead = new byte[lastBmpHeight.length];
-                            for (int i5 = 0; i5 < lastBmpHeight.length; i5++) {
-                                lastHead[i5] = (byte) lastBmpHeight[i5];
+                            lastHead = new byte[packetHeader.length];
+                            for (int i5 = 0; i5 < packetHeader.length; i5++) {
+                                lastHead[i5] = (byte) packetHeader[i5];
                             }
-                            int CheckSum = xorChecksum(pack3, ix) ^ 0xD ^ ix ^ 4;
+                            int checkSum = xorChecksum(pack3, ix) ^ 0xD ^ ix ^ 4;
                             lastBmp = new byte[ix];
                             for (int i5 = 0; i5 < ix; i5++) {
                                 lastBmp[i5] = (byte) pack3[i5];
                             }
                             checkBytes[0] = 4;
-                            checkBytes[1] = CheckSum;
+                            checkBytes[1] = checkSum;
                             lastBlock = new byte[2];
                             for (int i5 = 0; i5 < 2; i5++) {
                                 lastBlock[i5] = (byte) checkBytes[i5];
@@ -2458,9 +2447,7 @@ public class Printer_GEN {
                     Log.d(LOG_TAG, "==================================================");
                 }
                 if (help) {
-                    int current = packetLogNo;
-                    packetLogNo = current + 1;
-                    Log.d(LOG_TAG, "Packet :" + current + " Length : " + packet.length);
+                    Log.d(LOG_TAG, "Packet :" + packetLogNo++ + " Length : " + packet.length);
                 }
                 if (help) {
                     Log.d(LOG_TAG, "Packet Data :\n" + HexString.bufferToHex(packet, 0, packet.length));
@@ -2478,25 +2465,23 @@ public class Printer_GEN {
         // emitted, even when it exceeds PACKET_LIMIT.
         System.arraycopy(pack2, 0, pack3, ix, pktLen);
         int finalLength = ix + pktLen;
-        lastBmpHeight[3] = 0x00;
-        lastBmpHeight[4] = 0x00;
-        lastBmpHeight[4] = (byte) (finalLength % 256);
-        lastBmpHeight[3] = (byte) (finalLength / 256);
+        packetHeader[4] = (byte) (finalLength % 256);
+        packetHeader[3] = (byte) (finalLength / 256);
         byte[] lastHead = null;
         byte[] lastBmp = null;
         byte[] lastBlock = null;
         try {
-            lastHead = new byte[lastBmpHeight.length];
-            for (int i5 = 0; i5 < lastBmpHeight.length; i5++) {
-                lastHead[i5] = (byte) lastBmpHeight[i5];
+            lastHead = new byte[packetHeader.length];
+            for (int i5 = 0; i5 < packetHeader.length; i5++) {
+                lastHead[i5] = (byte) packetHeader[i5];
             }
-            int CheckSum = xorChecksum(pack3, finalLength) ^ 0xD ^ finalLength ^ 4;
+            int checkSum = xorChecksum(pack3, finalLength) ^ 0xD ^ finalLength ^ 4;
             lastBmp = new byte[finalLength];
             for (int i5 = 0; i5 < finalLength; i5++) {
                 lastBmp[i5] = (byte) pack3[i5];
             }
             checkBytes[0] = 4;
-            checkBytes[1] = CheckSum;
+            checkBytes[1] = checkSum;
             lastBlock = new byte[2];
             for (int i5 = 0; i5 < 2; i5++) {
                 lastBlock[i5] = (byte) checkBytes[i5];
@@ -2615,7 +2600,7 @@ public class Printer_GEN {
     private int printTestPage(OutputStream outputStream, InputStream inputStream) {
         byte[] readBuffer = new byte[10];
         byte[] testPacket = new byte[3];
-        testPacket[0] = (byte) 0x8A;
+        testPacket[0] = START_MARKER;
         testPacket[1] = (byte) 0xC1;
         testPacket[2] = TERMINATOR;
         if (inputStream == null) {
@@ -2658,7 +2643,7 @@ public class Printer_GEN {
                 if (help)
                     Log.d(LOG_TAG,
                             "Test print success"
-                                    + (int) readBuffer[0]
+                                    + readBuffer[0]
                                     + "\n"
                                     + HexString.bufferToHex(readBuffer));
             } catch (IOException e) {
@@ -2715,25 +2700,25 @@ public class Printer_GEN {
      * offset, the first byte of the pixels. Only 24- and 32-bit images are accepted.
      */
     private boolean readBitmapHeader(File fBmpFile, InputStream bmpFile) {
-        byte t_bmpHeader[] = new byte[14];
-        byte t_bmpBytes[] = new byte[40];
+        byte fileHeader[] = new byte[14];
+        byte infoHeader[] = new byte[40];
         try {
             int tRead = -1;
             // Only a read of 0 or -1 bytes fails here. A shorter positive read continues with the
             // rest of the array still zero.
-            if ((tRead = bmpFile.read(t_bmpHeader, 0, 14)) <= 0 && (tRead != 14)) {
+            if ((tRead = bmpFile.read(fileHeader, 0, 14)) <= 0 && (tRead != 14)) {
                 if (help) Log.d(LOG_TAG, "getBitmapInformation COUNT Failed");
                 return false;
             }
 
             byte tByte[] = new byte[2];
-            System.arraycopy(t_bmpHeader, 0, tByte, 0, 2);
+            System.arraycopy(fileHeader, 0, tByte, 0, 2);
             this.fileType = readShort(tByte, 0, false);
             tByte = new byte[4];
-            System.arraycopy(t_bmpHeader, 2, tByte, 0, 4);
+            System.arraycopy(fileHeader, 2, tByte, 0, 4);
             this.fileSize = readInt(tByte, 0, false);
             tByte = new byte[4];
-            System.arraycopy(t_bmpHeader, 10, tByte, 0, 4);
+            System.arraycopy(fileHeader, 10, tByte, 0, 4);
             this.dataOffset = readInt(tByte, 0, false);
 
             if (19778 != fileType) {// "BM"
@@ -2741,23 +2726,23 @@ public class Printer_GEN {
                 return false;
             }
 
-            if ((tRead = bmpFile.read(t_bmpBytes, 0, 40)) <= 0 && (tRead != 40)) {
+            if ((tRead = bmpFile.read(infoHeader, 0, 40)) <= 0 && (tRead != 40)) {
                 if (help) Log.e(LOG_TAG, "Header Bytes Failed");
                 return false;
             }
 
             tByte = new byte[4];
-            System.arraycopy(t_bmpBytes, 0, tByte, 0, 4);
+            System.arraycopy(infoHeader, 0, tByte, 0, 4);
             this.headerSize = readInt(tByte, 0, false);
             tByte = new byte[4];
-            System.arraycopy(t_bmpBytes, 4, tByte, 0, 4);
+            System.arraycopy(infoHeader, 4, tByte, 0, 4);
             // Width is at info-header offset 4 and height at offset 8, both little-endian.
             this.imageWidth = readInt(tByte, 0, false);
             tByte = new byte[4];
-            System.arraycopy(t_bmpBytes, 8, tByte, 0, 4);
+            System.arraycopy(infoHeader, 8, tByte, 0, 4);
             this.imageHeight = readInt(tByte, 0, false);
             tByte = new byte[2];
-            System.arraycopy(t_bmpBytes, 14, tByte, 0, 2);
+            System.arraycopy(infoHeader, 14, tByte, 0, 2);
 
             this.is24Bit = false;
             // Bits per pixel is a little-endian short at offset 14. Only 18 00 (24) and 20 00 (32)
@@ -2773,7 +2758,7 @@ public class Printer_GEN {
 
             this.bitsPerPixel = readShort(tByte, 0, false);
             tByte = new byte[4];
-            System.arraycopy(t_bmpBytes, 20, tByte, 0, 4);
+            System.arraycopy(infoHeader, 20, tByte, 0, 4);
             this.imageDataSize = readInt(tByte, 0, false);
             // A larger info header or a gap stands between byte 54 and the pixel data.
             if (this.dataOffset > 54) {
@@ -2858,7 +2843,7 @@ public class Printer_GEN {
     private int diagnose(OutputStream os, InputStream inputStream) {
         byte[] readBuffer = new byte[10];
         byte[] testPacket = new byte[3];
-        testPacket[0] = (byte) 0x8A;
+        testPacket[0] = START_MARKER;
         testPacket[1] = (byte) 0xC0;
         testPacket[2] = TERMINATOR;
         if (inputStream == null) {
@@ -2916,7 +2901,7 @@ public class Printer_GEN {
      * 0xF0..0xFF match as well.
      */
     private static boolean isRotatedFont(byte font) {
-        if (help) Log.d(LOG_TAG, "getFontOrientation Font : " + (int) font);
+        if (help) Log.d(LOG_TAG, "getFontOrientation Font : " + font);
         int value = font & 0xFF;
         // The mask clears the bits in 0x2F, leaving 0xD0 for rotated fonts. Example: 0xD3 & 0xD0 =
         // 0xD0, while 0x93 & 0xD0 = 0x90.
@@ -2943,7 +2928,7 @@ public class Printer_GEN {
     }
 
     private static String[] splitStringAt(String data, int stringLimit) {
-        String str[] = new String[(int) Math.ceil((double) data.length() / (double) stringLimit)];
+        String str[] = new String[(int) Math.ceil((double) data.length() / stringLimit)];
         int j = str.length - 1, offset = 0, i = 0, tempOffset = 0;
         for (i = 0; i < j; i += 1) {
             tempOffset = offset + stringLimit;
@@ -2964,7 +2949,7 @@ public class Printer_GEN {
 
         byte[] readBuffer = new byte[1];
         byte[] testPacket = new byte[3];
-        testPacket[0] = (byte) 0x8A;
+        testPacket[0] = START_MARKER;
         testPacket[1] = (byte) 0xC2;
         testPacket[2] = TERMINATOR;
         if (inputStream == null) {
@@ -3006,7 +2991,7 @@ public class Printer_GEN {
     }
 
     private TimerTask createJunkTask() {
-        return new JunkTimerTask2(this);
+        return new GenJunkTimerTask(this);
     }
 
     private byte[] wrapPacket(byte[] bytePacket) {
@@ -3119,9 +3104,9 @@ public class Printer_GEN {
      */
     private synchronized int checkDevice() {
         if (!setup.isActivated()) return NOT_ACTIVATED;
-        Setup.PrinterModel t_devModel = setup.getPrinterModel();
-        if (t_devModel != Setup.PrinterModel.PRIDE_GEN && t_devModel != Setup.PrinterModel.LEGEND_GEN
-                && t_devModel != Setup.PrinterModel.BOTH_GEN_ESC) {
+        Setup.PrinterModel model = setup.getPrinterModel();
+        if (model != Setup.PrinterModel.PRIDE_GEN && model != Setup.PrinterModel.LEGEND_GEN
+                && model != Setup.PrinterModel.BOTH_GEN_ESC) {
             return NOT_SUPPORTED;
         }
 
@@ -3313,7 +3298,7 @@ public class Printer_GEN {
             return sendPackets(packets);
         } catch (Exception e) {
             e.printStackTrace();
-            return 0;
+            return SUCCESS;
         }
     }
 
@@ -3490,7 +3475,7 @@ public class Printer_GEN {
             return sendPackets(packets);
         } catch (Exception e) {
             e.printStackTrace();
-            return 0;
+            return SUCCESS;
         }
     }
 
@@ -3631,8 +3616,8 @@ public class Printer_GEN {
             return DEMO_VERSION;
         }
 
-        int t_tStatus = checkDevice();
-        if (t_tStatus != SUCCESS) return t_tStatus;
+        int status = checkDevice();
+        if (status != SUCCESS) return status;
         if (help) Log.d(LOG_TAG, "printer mode add text");
         if (fontType < FONT_LARGE_NORMAL || fontType > FONT_180_UL_SMALL_BOLD) {
             return FAILURE;
@@ -3726,8 +3711,8 @@ public class Printer_GEN {
         if (!setup.isPrintAllowed()) {
             return DEMO_VERSION;
         }
-        int t_tStatus = checkDevice();
-        if (t_tStatus != SUCCESS) return t_tStatus;
+        int status = checkDevice();
+        if (status != SUCCESS) return status;
         if (help) Log.d(LOG_TAG, "printer mode add text");
         if (fontType < FONT_LARGE_NORMAL || fontType > FONT_180_UL_SMALL_BOLD) {
             return FAILURE;

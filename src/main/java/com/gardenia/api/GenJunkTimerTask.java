@@ -5,11 +5,11 @@ import java.util.TimerTask;
 /**
  * Ends the junk flush of a Printer_GEN: flushJunkData waits for junkDone.
  */
-class JunkTimerTask2 extends TimerTask
+class GenJunkTimerTask extends TimerTask
 {
 	private final Printer_GEN printer;
 
-	JunkTimerTask2(Printer_GEN printer)
+	GenJunkTimerTask(Printer_GEN printer)
 	{
 		this.printer = printer;
 	}
