@@ -542,40 +542,39 @@ public class Printer_ESC
 	{
 		int ret = FAILURE;
 		
-		// 0x80 is -128 as a Java byte. A status byte not listed here yields FAILURE without the
-		// delay.
-		if (statusByte == -128)
+		// A status byte not listed here yields FAILURE without the delay.
+		if (statusByte == (byte) 0x80)
 		{
 			ret = SUCCESS;
 		}
-		else if (statusByte == 65)
+		else if (statusByte == 'A')
 		{
 			ret = PAPER_OUT;
 			// Every recognised error status blocks the calling thread for 3 s in delayAfterError
 			// before the code is returned.
 			delayAfterError();
 		}
-		else if (statusByte == 66)
+		else if (statusByte == 'B')
 		{
 			ret = PLATEN_OPEN;
 			delayAfterError();
 		}
-		else if (statusByte == 72)
+		else if (statusByte == 'H')
 		{
 			ret = HIGH_HEADTEMP;
 			delayAfterError();
 		}
-		else if (statusByte == 68)
+		else if (statusByte == 'D')
 		{
 			ret = LOW_HEADTEMP;
 			delayAfterError();
 		}
-		else if (statusByte == 80)
+		else if (statusByte == 'P')
 		{
 			ret = IMPROPER_VOLTAGE;
 			delayAfterError();
 		}
-		else if (statusByte == 96)
+		else if (statusByte == 0x60)
 		{
 			ret = PACKET_ERROR;
 			delayAfterError();
@@ -586,50 +585,50 @@ public class Printer_ESC
 	/**
 	 * Maps a gray level to its dither band (0 to 9).
 	 * 
-	 * @param row 
+	 * @param gray 
 	 * 			the gray level
 	 * @return band 
 	 * 			the band of the gray level
 	 */
-	private int rowToBand(final int row)
+	private int grayToBand(final int gray)
 	{
 		// Bands are 24 gray levels wide except band 7, which spans 169 to 216; anything above 240
 		// is band 9. For example, 100 falls in band 4.
 		int band;
 		
-		if (row <= 24)
+		if (gray <= 24)
 		{
 			band = 0;
 		}
-		else if ((row > 24) && (row <= 48))
+		else if ((gray > 24) && (gray <= 48))
 		{
 			band = 1;
 		}
-		else if ((row > 48) && (row <= 72))
+		else if ((gray > 48) && (gray <= 72))
 		{
 			band = 2;
 		}
-		else if ((row > 72) && (row <= 96))
+		else if ((gray > 72) && (gray <= 96))
 		{
 			band = 3;
 		}
-		else if ((row > 96) && (row <= 120))
+		else if ((gray > 96) && (gray <= 120))
 		{
 			band = 4;
 		}
-		else if ((row > 120) && (row <= 144))
+		else if ((gray > 120) && (gray <= 144))
 		{
 			band = 5;
 		}
-		else if ((row > 144) && (row <= 168))
+		else if ((gray > 144) && (gray <= 168))
 		{
 			band = 6;
 		}
-		else if ((row > 168) && (row <= 216))
+		else if ((gray > 168) && (gray <= 216))
 		{
 			band = 7;
 		}
-		else if ((row > 216) && (row <= 240))
+		else if ((gray > 216) && (gray <= 240))
 		{
 			band = 8;
 		}
@@ -805,35 +804,35 @@ public class Printer_ESC
 				if (iRemainder != 0)
 					return BMP_FILE_ERROR;
 				
-				byte[] bmiType1 = new byte[bmpBuffer.length];
-				byte[] bmiType1Typecast = new byte[bmpBuffer.length];
-				int bmiType2Idx = 0;
+				byte[] decodedBytes = new byte[bmpBuffer.length];
+				byte[] flippedBytes = new byte[bmpBuffer.length];
+				int flippedIdx = 0;
 				for (i = 0; i < bmpBuffer.length; i++)
 				{
-					bmiType1[i] = (byte) (bmpBuffer[i] & 0xFF);
+					decodedBytes[i] = (byte) (bmpBuffer[i] & 0xFF);
 				}
 				
 				if (help)
-					Log.d(logTag, "The Decoded Content:\n" +  HexString.bufferToHex(bmiType1, 0, 20));
+					Log.d(logTag, "The Decoded Content:\n" +  HexString.bufferToHex(decodedBytes, 0, 20));
 				if (help) Log.d(logTag, "TRY....\n");
-				byte[][] bmiType2Typecast = new byte[fileHeight][48];
+				byte[][] mirroredRows = new byte[fileHeight][48];
 				// rows are stored bottom up, so they are copied in reverse order
-				for (int intIdx = fileHeight - 1, cn = 0; intIdx >= 0; intIdx--, cn = 0)
+				for (int rowIdx = fileHeight - 1, cn = 0; rowIdx >= 0; rowIdx--, cn = 0)
 				{
 					for (int byteIdx = 0; byteIdx < (fileWidth / 8); byteIdx++, cn++)
 					{
 						// The bitmap stores rows bottom up, so copying rows from the last to the
 						// first gives top-down print order.
-						bmiType1Typecast[bmiType2Idx] = bmiType1[((fileWidth / 8) * intIdx)
+						flippedBytes[flippedIdx] = decodedBytes[((fileWidth / 8) * rowIdx)
 								+ byteIdx];
-						bmiType2Typecast[intIdx][47 - cn] = bmiType1[((fileWidth / 8) * intIdx)
+						mirroredRows[rowIdx][47 - cn] = decodedBytes[((fileWidth / 8) * rowIdx)
 								+ cn];
-						bmiType2Idx++;
+						flippedIdx++;
 					}
 				}
 				if (help)
 					Log.d(logTag, "The Decoded INVERTED Content:\n"
-							+  HexString.bufferToHex(bmiType1Typecast, 0, 20));
+							+  HexString.bufferToHex(flippedBytes, 0, 20));
 				if (help)
 					Log.e(logTag, "FILE IS SUCCESSFULLY DECODED............! >>>>> ");
 				if (help)
@@ -848,7 +847,7 @@ public class Printer_ESC
 				
 				// The line count is sent low byte first after bitmapHeaderBytes. For example, 60
 				// rows give 2880 / 48 = 60, which is sent as nL 0x3C and nH 0x00.
-				nlines = bmiType1Typecast.length / 48;
+				nlines = flippedBytes.length / 48;
 				bLenLB = (byte) (nlines & 0xFF);
 				bLenHB = (byte) ((nlines >> 8) & 0xFF);
 				bBmpSet = new byte[] { bLenLB, bLenHB };
@@ -868,13 +867,13 @@ public class Printer_ESC
 					
 					if(help)
 						Log.d(logTag, "1256nLnH Resp: " + iRet);
-					if (iRet != 0)
+					if (iRet != SUCCESS)
 					{
 						return iRet;
 					}
 					// The pixel data's reply may hold several status bytes, and all of them are
 					// checked.
-					iRet=sendAndReadStatus(concatBytes(bmiType1Typecast, null), fileHeight);
+					iRet=sendAndReadStatus(concatBytes(flippedBytes, null), fileHeight);
 				}
 				else
 				{
@@ -968,19 +967,19 @@ public class Printer_ESC
 			if (help) Log.e(logTag, "Not Yet printing.......!\n"+streamIs24Bit+" , "+bytesPerPixel);
 			
 			grayImage = new int[streamWidth * streamHeight];
-			int fIdx1=0,bmpByteContent=0,bit_mask=128,BmpByteIdx=0;
+			int readIdx=0,bmpByteContent=0,bit_mask=128,BmpByteIdx=0;
 			for(i=0;i<streamWidth*streamHeight;i++)
 			{
-				RGBX[0]=readByte[fIdx1];
-				RGBX[1]=readByte[fIdx1 + 1];
-				RGBX[2]=readByte[fIdx1 + 2];
-				fIdx1+=bytesPerPixel;
+				RGBX[0]=readByte[readIdx];
+				RGBX[1]=readByte[readIdx + 1];
+				RGBX[2]=readByte[readIdx + 2];
+				readIdx+=bytesPerPixel;
 				
 				if(isGray)
 				{
 					// Gray level is (max + min) / 2 of the unsigned channels; for example, (200,
 					// 100, 50) gives 125.
-					int iGrayScale = medianOfThree((RGBX[0] & 0xFF), (RGBX[1] & 0xFF),
+					int iGrayScale = midpointOfThree((RGBX[0] & 0xFF), (RGBX[1] & 0xFF),
 							(RGBX[2] & 0xFF));
 					if (iGrayScale < 0)
 						iGrayScale = 0;
@@ -1048,29 +1047,29 @@ public class Printer_ESC
 						// 0..2), the next stored row (+576..+578) and the row after that
 						// (+1152..+1154). Because 576 is the row width, these offsets only line up
 						// while streamWidth is 576.
-						int iBand1 = rowToBand(padgrayImage[pixelIdx]);
-						int iBand2 = rowToBand(padgrayImage[pixelIdx + 1]);
-						int iBand3 = rowToBand(padgrayImage[pixelIdx + 2]);
-						int iBand4 = rowToBand(padgrayImage[pixelIdx + 576]);
-						int iBand5 = rowToBand(padgrayImage[pixelIdx + 577]);
-						int iBand6 = rowToBand(padgrayImage[pixelIdx + 578]);
-						int iBand7 = rowToBand(padgrayImage[pixelIdx + 1152]);
-						int iBand8 = rowToBand(padgrayImage[pixelIdx + 1153]);
-						int iBand9 = rowToBand(padgrayImage[pixelIdx + 1154]);
+						int iBand1 = grayToBand(padgrayImage[pixelIdx]);
+						int iBand2 = grayToBand(padgrayImage[pixelIdx + 1]);
+						int iBand3 = grayToBand(padgrayImage[pixelIdx + 2]);
+						int iBand4 = grayToBand(padgrayImage[pixelIdx + 576]);
+						int iBand5 = grayToBand(padgrayImage[pixelIdx + 577]);
+						int iBand6 = grayToBand(padgrayImage[pixelIdx + 578]);
+						int iBand7 = grayToBand(padgrayImage[pixelIdx + 1152]);
+						int iBand8 = grayToBand(padgrayImage[pixelIdx + 1153]);
+						int iBand9 = grayToBand(padgrayImage[pixelIdx + 1154]);
 						pixelIdx += 3;
 						int[] pattern = ditherCell(iBand1, iBand2, iBand3, iBand4, iBand5,
 								iBand6, iBand7, iBand8, iBand9);
 						// bitCounter only ever holds 0, 3, ..., 21, so this test always passes.
-						// Shifting the 3-bit column (bits 23..21) right by subi places each cell
-						// beside the previous one: subi 0 fills bits 23..21, subi 3 fills 20..18,
-						// and so on down to subi 21, which fills bits 2..0.
-						int subi = bitCounter % 24;
-						if ((subi == 0) || (subi == 3) || (subi == 6) || (subi == 9)
-								|| (subi == 12) || (subi == 15) || (subi == 18) || (subi == 21))
+						// Shifting the 3-bit column (bits 23..21) right by shift places each cell
+						// beside the previous one: shift 0 fills bits 23..21, shift 3 fills 20..18,
+						// and so on down to shift 21, which fills bits 2..0.
+						int shift = bitCounter % 24;
+						if ((shift == 0) || (shift == 3) || (shift == 6) || (shift == 9)
+								|| (shift == 12) || (shift == 15) || (shift == 18) || (shift == 21))
 						{
-							iGs1 |= pattern[0] >> subi;
-							iGs2 |= pattern[1] >> subi;
-							iGs3 |= pattern[2] >> subi;
+							iGs1 |= pattern[0] >> shift;
+							iGs2 |= pattern[1] >> shift;
+							iGs3 |= pattern[2] >> shift;
 						}
 						bitCounter += 3;
 						// Eight cells give 24 bits, which are emitted as 3 bytes per line with the
@@ -1159,35 +1158,35 @@ public class Printer_ESC
 			if(iRemainder!=0)
 				return BMP_FILE_ERROR;
 			
-			byte[] bmiType1=new byte[bmpBuffer.length];
-			byte[] bmiType1Typecast=new byte[bmpBuffer.length];
-			int bmiType2Idx=0;
+			byte[] decodedBytes=new byte[bmpBuffer.length];
+			byte[] flippedBytes=new byte[bmpBuffer.length];
+			int flippedIdx=0;
 			for(i=0;i<bmpBuffer.length;i++)
 			{
-				bmiType1[i]=(byte)(bmpBuffer[i]&0xFF);
+				decodedBytes[i]=(byte)(bmpBuffer[i]&0xFF);
 			}
 			
-			if(help) Log.d(logTag, "The Decoded Content:\n"+HexString.bufferToHex(bmiType1, 0, 20));
+			if(help) Log.d(logTag, "The Decoded Content:\n"+HexString.bufferToHex(decodedBytes, 0, 20));
 			if(help) Log.d(logTag, "TRY....\n");
 			// rows are stored bottom up, so they are copied in reverse order
-			for(int intIdx=streamHeight-1;intIdx>=0;intIdx--)
+			for(int rowIdx=streamHeight-1;rowIdx>=0;rowIdx--)
 			{
 				for(int byteIdx=0;byteIdx<(streamWidth/8);byteIdx++)
 				{
 					// Rows are reversed here as well, so output is top down. For grayscale input
 					// the rows reversed are the dithered print lines, 72 bytes each.
-					bmiType1Typecast[bmiType2Idx]=bmiType1[((streamWidth/8)*intIdx)+byteIdx];
-					bmiType2Idx++;
+					flippedBytes[flippedIdx]=decodedBytes[((streamWidth/8)*rowIdx)+byteIdx];
+					flippedIdx++;
 				}
 			}
-			if(help) Log.d(logTag, "The Decoded INVERTED Content:\n"+HexString.bufferToHex(bmiType1Typecast, 0, 20));
+			if(help) Log.d(logTag, "The Decoded INVERTED Content:\n"+HexString.bufferToHex(flippedBytes, 0, 20));
 			if(help) Log.e(logTag, "FILE IS SUCCESSFULLY DECODED............! >>>>> ");
 			if(help) Log.d(logTag, "\n OlD is stoppedTRY....\n");
 			if(help) Log.d(logTag, "The Command is: ");
 			
 			// nlines is sent low byte first. For example, 100 lines give nL 0x64 and nH 0x00, and
 			// 300 lines give 0x2C 0x01.
-			int nlines = bmiType1Typecast.length / 72;
+			int nlines = flippedBytes.length / 72;
 			if(help) Log.d(logTag, "nlines: " + nlines);
 			byte bLenLB = (byte) (nlines & 0xFF);
 			byte bLenHB = (byte) ((nlines >> 8) & 0xFF);
@@ -1208,22 +1207,22 @@ public class Printer_ESC
 				iRet = sendCommandAndWait(concatBytes(bBmpMain, null),5000);
 				if(help)
 					Log.d(logTag, "1256nLnH Resp: " + iRet);
-				if (iRet != 0)
+				if (iRet != SUCCESS)
 				{
 					return iRet;
 				}
-				return sendAndReadStatus(concatBytes(bmiType1Typecast, null), streamHeight);
+				return sendAndReadStatus(concatBytes(flippedBytes, null), streamHeight);
 			}
 			
 			int totArrayLen, lim, rem, currLen=0;
 
 			if(help)
-				Log.d(logTag, "BigFile: " + bmiType1Typecast.length);
+				Log.d(logTag, "BigFile: " + flippedBytes.length);
 			
 			// Each chunk is 2880 bytes, which is 40 lines of 72 bytes. The chunk count is the
 			// whole quotient, plus one for any remainder.
-			lim = bmiType1Typecast.length / 2880;
-			rem = bmiType1Typecast.length % 2880;
+			lim = flippedBytes.length / 2880;
+			rem = flippedBytes.length % 2880;
 			// If the chunks of 2880 bytes would leave a last chunk of a single 72-byte line, 72
 			// zero bytes (no dots) are appended so the last chunk holds two lines. For example,
 			// 201 rows make 14472 bytes, which is 5 x 2880 + 72; this is padded to 14544 bytes,
@@ -1232,16 +1231,16 @@ public class Printer_ESC
 			{
 				if (help)
 					Log.d(logTag, "Handling the Secial Case ");
-				if (help) Log.d(logTag, "Len :"+bmiType1Typecast.length+", q="+lim+", r="+rem);
+				if (help) Log.d(logTag, "Len :"+flippedBytes.length+", q="+lim+", r="+rem);
 				
-				byte tempArr[]=new byte[bmiType1Typecast.length + 72];
-				System.arraycopy(bmiType1Typecast, 0, tempArr, 0, bmiType1Typecast.length);
-				bmiType1Typecast=new byte[bmiType1Typecast.length + 72];
-				System.arraycopy(tempArr, 0, bmiType1Typecast, 0, bmiType1Typecast.length);
+				byte tempArr[]=new byte[flippedBytes.length + 72];
+				System.arraycopy(flippedBytes, 0, tempArr, 0, flippedBytes.length);
+				flippedBytes=new byte[flippedBytes.length + 72];
+				System.arraycopy(tempArr, 0, flippedBytes, 0, flippedBytes.length);
 				
-				lim = bmiType1Typecast.length / 2880;
-				rem = bmiType1Typecast.length % 2880;
-				if (help) Log.d(logTag, "Len :"+bmiType1Typecast.length+", q="+lim+", r="+rem);
+				lim = flippedBytes.length / 2880;
+				rem = flippedBytes.length % 2880;
+				if (help) Log.d(logTag, "Len :"+flippedBytes.length+", q="+lim+", r="+rem);
 			}
 		
 			// A partial last chunk adds one more chunk. For 14544 bytes, lim 5 and rem 144 give 6
@@ -1249,7 +1248,7 @@ public class Printer_ESC
 			if(rem>0) lim++;
 			
 			byte[][] array2D = new byte[lim][];
-			totArrayLen = bmiType1Typecast.length;
+			totArrayLen = flippedBytes.length;
 			
 			if (help) Log.d(logTag, ">Limits: lim:"+lim+", rem: "+rem+", totBufLen: "+totArrayLen);
 			
@@ -1265,7 +1264,7 @@ public class Printer_ESC
 				}
 				
 			    array2D[i1] = new byte[currLen];
-			    System.arraycopy(bmiType1Typecast, 2880*i1, array2D[i1], 0, currLen);
+			    System.arraycopy(flippedBytes, 2880*i1, array2D[i1], 0, currLen);
 			    // After the last chunk this goes negative; it is only read at the top of the next
 			    // iteration, and there is none.
 			    totArrayLen=totArrayLen-2880;
@@ -1297,7 +1296,7 @@ public class Printer_ESC
 				int iHdrRet = sendCommandPrnHdr(concatBytes(bBmpMain, null),2000);
 				if(help)
 					Log.d(logTag, "1256nLnH Resp: " + iHdrRet);
-				if (iHdrRet != 0)
+				if (iHdrRet != SUCCESS)
 				{
 					return iHdrRet;
 				}
@@ -1314,7 +1313,7 @@ public class Printer_ESC
 			
 				SystemClock.sleep(20);
 				if (help) Log.e(logTag, "Next Loop");
-				if(iRet!=0) return iRet;
+				if(iRet!=SUCCESS) return iRet;
 			}
 			return iRet;
 		}
@@ -2756,7 +2755,7 @@ public class Printer_ESC
 	 */
 	private TimerTask createJunkTimerTask()
 	{
-		return new JunkTimerTask(this);
+		return new EscJunkTimerTask(this);
 	}
 	
 	/**
@@ -3172,7 +3171,7 @@ public class Printer_ESC
 	 * @param iGreen
 	 * @param iBlue
 	 */
-	int medianOfThree(int iRed, int iGreen, int iBlue)
+	int midpointOfThree(int iRed, int iGreen, int iBlue)
 	{
 		// This is the midpoint of the largest and smallest value, not the middle one; for example,
 		// (10, 40, 200) gives 105.

@@ -520,15 +520,15 @@ public class Printer_GEN {
                         // Each step takes a 3 x 3 block: three columns from this row and from the
                         // two stored rows after it, at offsets 576 and 1152.
                         for (int idx = 0; idx < imageWidth; idx += 3) {
-                            int p1 = rowBand(paddedGray[pos]);
-                            int p2 = rowBand(paddedGray[pos + 1]);
-                            int p3 = rowBand(paddedGray[pos + 2]);
-                            int p4 = rowBand(paddedGray[pos + 576]);
-                            int p5 = rowBand(paddedGray[pos + 577]);
-                            int p6 = rowBand(paddedGray[pos + 578]);
-                            int p7 = rowBand(paddedGray[pos + 1152]);
-                            int p8 = rowBand(paddedGray[pos + 1153]);
-                            int p9 = rowBand(paddedGray[pos + 1154]);
+                            int p1 = grayToBand(paddedGray[pos]);
+                            int p2 = grayToBand(paddedGray[pos + 1]);
+                            int p3 = grayToBand(paddedGray[pos + 2]);
+                            int p4 = grayToBand(paddedGray[pos + 576]);
+                            int p5 = grayToBand(paddedGray[pos + 577]);
+                            int p6 = grayToBand(paddedGray[pos + 578]);
+                            int p7 = grayToBand(paddedGray[pos + 1152]);
+                            int p8 = grayToBand(paddedGray[pos + 1153]);
+                            int p9 = grayToBand(paddedGray[pos + 1154]);
                             pos += 3;
 
                             // Each returned mask holds one row's three dots of the block in bits
@@ -1733,7 +1733,7 @@ public class Printer_GEN {
     }
 
     /**
-     * A 3 x 3 ordered dither: a cell gets its dot when its band (0..9 from rowBand) is at most the
+     * A 3 x 3 ordered dither: a cell gets its dot when its band (0..9 from grayToBand) is at most the
      * weight at that position. Example: nine pixels in band 4 set the cells weighted 4..9, which
      * is six dots; band 0 sets all nine.
      */
@@ -2570,7 +2570,7 @@ public class Printer_GEN {
      * Maps a gray level to a band in steps of 24 up to 168. Then 169..216 gives 7, 217..240 gives
      * 8, and anything above 240 gives 9. A lower band means a darker pixel and more dots.
      */
-    private int rowBand(int v) {
+    private int grayToBand(int v) {
         if (v <= 24) {
             return 0;
         } else if (v > 24 && v <= 48) {

@@ -5,11 +5,11 @@ import java.util.TimerTask;
 /**
  * Ends the junk flush of a Printer_ESC: flushJunkData waits for junkFlushed.
  */
-class JunkTimerTask extends TimerTask
+class EscJunkTimerTask extends TimerTask
 {
 	private final Printer_ESC printer;
 
-	JunkTimerTask(Printer_ESC printer)
+	EscJunkTimerTask(Printer_ESC printer)
 	{
 		this.printer = printer;
 	}
