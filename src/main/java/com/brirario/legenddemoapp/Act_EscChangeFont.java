@@ -74,8 +74,8 @@ public class Act_EscChangeFont extends Activity
             public void onItemSelected(AdapterView<?> parent, View v, int i, long id)
             {
                 // Each on/off pair passes the same style argument and differs only in the boolean,
-                // so positions 0 and 1 both pass STYLE_UNDERLINE. Without a printer object nothing is set;
-                // printing then says so.
+                // so positions 0 and 1 both pass STYLE_UNDERLINE. Without a printer object nothing
+                // is set; printing then says so.
                 if (Act_EscList.ptrEsc == null)
                 {
                     return;

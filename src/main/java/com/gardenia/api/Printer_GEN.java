@@ -1733,9 +1733,9 @@ public class Printer_GEN {
     }
 
     /**
-     * A 3 x 3 ordered dither: a cell gets its dot when its band (0..9 from grayToBand) is at most the
-     * weight at that position. Example: nine pixels in band 4 set the cells weighted 4..9, which
-     * is six dots; band 0 sets all nine.
+     * A 3 x 3 ordered dither: a cell gets its dot when its band (0..9 from grayToBand) is at most
+     * the weight at that position. Example: nine pixels in band 4 set the cells weighted 4..9,
+     * which is six dots; band 0 sets all nine.
      */
     private int[] ditherPixels(int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9) {
         int[] levelsList = new int[3];
